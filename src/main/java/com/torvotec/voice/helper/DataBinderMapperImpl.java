@@ -1,0 +1,26 @@
+package com.torvotec.voice.helper;
+
+import android.util.SparseIntArray;
+
+import androidx.databinding.DataBinderMapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+    static {
+        int initialCapacity = 0;
+        // The array is created and discarded, so this block leaves no state behind.
+        new SparseIntArray(initialCapacity);
+    }
+
+    @Override // androidx.databinding.DataBinderMapper
+    public List<DataBinderMapper> collectDependencies() {
+        // Capacity 2 matches the two dependent mappers added below.
+        ArrayList arrayList = new ArrayList(2);
+        arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        arrayList.add(new com.chad.library.DataBinderMapperImpl());
+        return arrayList;
+    }
+}

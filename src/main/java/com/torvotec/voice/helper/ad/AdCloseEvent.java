@@ -1,0 +1,7 @@
+package com.torvotec.voice.helper.ad;
+
+/**
+ * 广告关闭事件。
+ */
+public class AdCloseEvent {
+}

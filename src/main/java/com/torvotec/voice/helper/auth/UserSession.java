@@ -1,0 +1,150 @@
+package com.torvotec.voice.helper.auth;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.torvotec.voice.helper.App;
+import com.torvotec.voice.helper.ad.AppConfig;
+import com.torvotec.voice.helper.loginAndVip.model.ApiModel;
+import com.torvotec.voice.helper.loginAndVip.model.User;
+
+import f.c.b.f_2;
+
+import k.f.i.r;
+import k.f.i.t;
+
+public class UserSession {
+
+    private User user;
+    private UserSession() {}
+
+    // 延迟加载（静态内部类方式）
+    private static final class InstanceHolder {
+        private static final UserSession INSTANCE = new UserSession();
+    }
+
+    public static UserSession getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    public User getUser() {
+        return this.user;
+    }
+
+    public void restoreUser() {
+        SharedPreferences sp = App.getContext().getSharedPreferences("userShared", Context.MODE_PRIVATE);
+        String s = sp.getString("user", "");
+
+        try {
+            user = new f_2().i(s, User.class);
+
+            if(user != null && user.getIsVip() == 1) {
+                AppConfig.adEnabled = false;
+            }
+        } catch (f.c.b.t e) {
+            e.printStackTrace();
+        }
+
+        autoLogin();
+    }
+
+    private void autoLogin() {
+        if(this.user == null || TextUtils.isEmpty(this.user.getPassword())) {
+            return;
+        }
+
+        if (user.isOpenVipFaild() && !TextUtils.isEmpty(user.getVipType())&& !TextUtils.isEmpty(user.getOrderNo())) {
+            t request = r.p("api/updateVip");
+            request.s("appid", "YOUR_APP_ID");
+            request.s("username", user.getUsername());
+            request.s("psw", user.getPassword());
+            request.s("vipType", user.getVipType());
+            request.s("orderNo", user.getOrderNo());
+
+            request.b(ApiModel.class).a(new g.a.n.g.a<ApiModel>() {
+                @Override
+                public void onNext(ApiModel apiModel) {
+                    if(apiModel.getCode() == 200) {
+                        User user = apiModel.getObj();
+                        user.setPassword(UserSession.this.user.getPassword());
+                        UserSession.getInstance().saveUser(user);
+                    }
+                }
+
+                @Override
+                public void onError(Throwable e) {}
+
+                @Override
+                public void onComplete() {}
+            });
+        } else {
+            t request = r.p("api/dologin");
+            request.s("appid", "YOUR_APP_ID");
+            request.s("username", user.getUsername());
+            request.s("pwd", user.getPassword());
+            request.s("packageName", App.getContext().getPackageName());
+
+            request.b(ApiModel.class).a(new g.a.n.g.a<ApiModel>() {
+                @Override
+                public void onNext(ApiModel apiModel) {
+                    if(apiModel.getCode() == 200) {
+                        User user = apiModel.getObj();
+                        user.setPassword(UserSession.this.user.getPassword());
+                        UserSession.getInstance().saveUser(user);
+                    }
+                }
+
+                @Override
+                public void onComplete() {}
+
+                @Override
+                public void onError(Throwable e) {}
+            });
+        }
+    }
+
+    public void saveUser(User user) {
+        if(user == null) return;
+
+        try {
+            SharedPreferences sp = App.getContext().getSharedPreferences("userShared", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sp.edit();
+
+            UserSession.this.user = user;
+            if(user != null && user.getIsVip() == 1) {
+                AppConfig.adEnabled = false;
+            }
+
+            String s = new f_2().r(user);
+            editor.putString("user", s);
+
+            editor.commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void logout() {
+        AppConfig.adEnabled = true;
+        this.user = null;
+
+        SharedPreferences sp = App.getContext().getSharedPreferences("userShared", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+
+        editor.putString("user", "");
+        editor.commit();
+    }
+
+    public boolean isLoggedIn() {
+        return this.user != null;
+    }
+
+    public boolean isVip() {
+        if(this.user == null) {
+            return false;
+        }
+
+        return this.user.getIsVip() == 1;
+    }
+}

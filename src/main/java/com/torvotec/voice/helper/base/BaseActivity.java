@@ -1,0 +1,177 @@
+package com.torvotec.voice.helper.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.qmuiteam.qmui.arch.b;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+import com.torvotec.voice.helper.R;
+
+import f.e.a.p.l;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Base screen that sets the status bar style, binds views, and shows tip and loading dialogs.
+ */
+public abstract class BaseActivity extends b {
+    protected Context context;
+    protected BaseActivity baseActivity;
+    private QMUITipDialog tipDialog;
+    private QMUITipDialog dialog;
+
+    /**
+     * Called from a delayed post, so the dialog may already be closed or replaced by then.
+     */
+    private void dismissTipDialog() {
+        if (this.tipDialog != null && this.tipDialog.isShowing()) {
+            this.tipDialog.dismiss();
+        }
+    }
+
+    protected abstract int getLayoutId();
+
+    protected void onOtherActivityResult(int requestCode, int resultCode, Intent intent) {
+    }
+
+    protected void dismissDialog() {
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+        }
+    }
+
+    protected boolean isLightStatusBar() {
+        return true;
+    }
+
+    protected void initBeforeLayout() {
+    }
+
+    protected void showSuccessTip(View view, String str) {
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        // Icon types 3, 4 and 2 select the success, error and warning tip styles in the methods
+        // below.
+        builder.setIconType(3);
+        builder.setTipWord(str);
+        this.tipDialog = builder.create();
+        this.tipDialog.show();
+        final BaseActivity activity = this;
+        // Auto-dismisses after one second; if another tip was shown in the meantime, the newer one
+        // is dismissed.
+        view.postDelayed(() -> activity.dismissTipDialog(), 1000);
+    }
+
+    protected void showLoading(String str) {
+        // Only the reference is dropped, so a loading dialog that is still showing stays on
+        // screen.
+        this.dialog = null;
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(1);
+        builder.setTipWord(str);
+        this.dialog = builder.create();
+        this.dialog.show();
+    }
+
+    protected void showLoadingNoCancel(String str) {
+        this.dialog = null;
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(1);
+        builder.setTipWord(str);
+        // Passing false builds a dialog the user cannot cancel.
+        this.dialog = builder.create(false);
+        this.dialog.show();
+    }
+
+    protected void showErrorTip(View view, String str) {
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(4);
+        builder.setTipWord(str);
+        this.tipDialog = builder.create();
+        this.tipDialog.show();
+        final BaseActivity activity = this;
+        view.postDelayed(() -> activity.dismissTipDialog(), 1000);
+    }
+
+    protected void showWarningTip(View view, String str) {
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(2);
+        builder.setTipWord(str);
+        this.tipDialog = builder.create();
+        this.tipDialog.show();
+        final BaseActivity activity = this;
+        view.postDelayed(() -> activity.dismissTipDialog(), 1000);
+    }
+
+    protected void registerEventBus() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    protected void onSystemPermissionBack() {
+        System.out.println("BaseActivity-turnSystemPermissionBack");
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Plays the back animation on every finish, including finishes started by subclasses.
+        overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // 1025 is the request code used when returning from the system permission screen
+        if (requestCode == 1025) {
+            onSystemPermissionBack();
+        } else {
+            onOtherActivityResult(requestCode, resultCode, intent);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Subclasses return false from isLightStatusBar to get the other status bar style.
+        if (isLightStatusBar()) {
+            l.m(this);
+        } else {
+            l.l(this);
+        }
+        this.context = this;
+        this.baseActivity = this;
+        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        // Runs before setContentView, so it may adjust the window, but views are not bound yet.
+        initBeforeLayout();
+        setContentView(getLayoutId());
+        // Views are bound before initView, so initView can use the bound fields.
+        ButterKnife.bind(this);
+        initView();
+    }
+
+    protected abstract void initView();
+
+    @Override
+    protected void onDestroy() {
+        // Unregistering happens only if registerEventBus registered this screen; it is skipped
+        // otherwise.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+        // Dialogs are cancelled on destroy so they do not outlive the activity's window.
+        if (this.tipDialog != null) {
+            this.tipDialog.cancel();
+            this.tipDialog = null;
+        }
+        if (this.dialog != null) {
+            this.dialog.cancel();
+            this.dialog = null;
+        }
+    }
+}

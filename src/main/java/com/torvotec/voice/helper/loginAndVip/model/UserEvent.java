@@ -1,0 +1,5 @@
+package com.torvotec.voice.helper.loginAndVip.model;
+
+public class UserEvent {
+
+}

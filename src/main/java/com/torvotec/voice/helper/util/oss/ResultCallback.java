@@ -1,0 +1,5 @@
+package com.torvotec.voice.helper.util.oss;
+
+public interface ResultCallback<T> {
+    void onResult(T result);
+}

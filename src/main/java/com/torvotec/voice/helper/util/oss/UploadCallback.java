@@ -1,0 +1,6 @@
+package com.torvotec.voice.helper.util.oss;
+
+public interface UploadCallback {
+    void onSuccess(String url);
+    void onFailure();
+}
