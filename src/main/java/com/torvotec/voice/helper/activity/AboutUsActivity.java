@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.torvotec.voice.helper.R;
 import com.torvotec.voice.helper.ViewIds;
-import com.torvotec.voice.helper.auth.AppConfig;
+import com.torvotec.voice.helper.ad.AppConfig;
 import com.torvotec.voice.helper.base.BaseActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -30,8 +30,8 @@ public final class AboutUsActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).w("关于我们");
-        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).setTitle("关于我们");
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AboutUsActivity.this.onBackPressed();
@@ -40,13 +40,13 @@ public final class AboutUsActivity extends BaseActivity {
 
         TextView tv_app_version = (TextView) getCachedView(ViewIds.tv_app_version);
         // Fails fast if the layout lacks this view, instead of failing later on setText.
-        Intrinsics.d(tv_app_version, "tv_app_version");
+        Intrinsics.checkNotNullExpressionValue(tv_app_version, "tv_app_version");
         tv_app_version.setText("V1.2");
         TextView tv_customer_service = (TextView) getCachedView(ViewIds.tv_customer_service);
-        Intrinsics.d(tv_customer_service, "tv_customer_service");
+        Intrinsics.checkNotNullExpressionValue(tv_customer_service, "tv_customer_service");
         tv_customer_service.setText("客服QQ: " + AppConfig.serviceQQ);
         TextView tv_service_des = (TextView) getCachedView(ViewIds.tv_service_des);
-        Intrinsics.d(tv_service_des, "tv_service_des");
+        Intrinsics.checkNotNullExpressionValue(tv_service_des, "tv_service_des");
         tv_service_des.setText("客服工作时间：工作日9:00-12:00,14:00-18:00。\n非工作日或者节假日时间可以qq留言，客服小姐姐看到消息后会第一时间为您解决处理哦！");
     }
 

@@ -42,7 +42,7 @@ public final class CompressActivity extends BaseRxActivity {
 
     @SuppressLint("SetTextI18n")
     @Override
-    protected void initViews() {
+    protected void initView() {
         // The "Model" key must match the one Companion.start puts in the intent.
         MediaModel parcelableExtra = getIntent().getParcelableExtra("Model");
         // Without a model there is nothing to compress, so the screen closes before any view is
@@ -53,8 +53,8 @@ public final class CompressActivity extends BaseRxActivity {
         }
         model = parcelableExtra;
 
-        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).w("压缩");
-        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).setTitle("压缩");
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 CompressActivity.this.finish();
@@ -62,11 +62,11 @@ public final class CompressActivity extends BaseRxActivity {
         });
 
         TextView tv_audio_name = (TextView) getCachedView(ViewIds.tv_audio_name);
-        Intrinsics.d(tv_audio_name, "tv_audio_name");
+        Intrinsics.checkNotNullExpressionValue(tv_audio_name, "tv_audio_name");
         tv_audio_name.setText(model.getName());
         // Compression starts as soon as the screen opens, with no user confirmation.
         startCompression();
-        fillContainer((FrameLayout) getCachedView(ViewIds.fl_container));
+        showBannerOrFullScreen((FrameLayout) getCachedView(ViewIds.fl_container));
     }
 
     /**
@@ -76,7 +76,7 @@ public final class CompressActivity extends BaseRxActivity {
         // The dialog cannot be cancelled, so it stays until onResult handles case 1 or 3.
         showLoadingNoCancel("压缩中");
         App context = App.getContext();
-        Intrinsics.d(context, "App.getContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
         String audioPath = context.getAudioPath2();
         // Example: the audio directory plus "/compress_", a generated name and ".mp3", so each run
         // writes a new file there.
@@ -101,7 +101,7 @@ public final class CompressActivity extends BaseRxActivity {
         setDisposable(new ConvertSubscriber(this, str));
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commandList.build())
-                .j(getDisposable());
+                .subscribe(getDisposable());
     }
 
     /**
@@ -110,7 +110,7 @@ public final class CompressActivity extends BaseRxActivity {
      */
     @Override
     public void onResult(int type, String info) {
-        Intrinsics.e(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
         switch (type) {
             case 0:
                 String str = "压缩进度: " + info;
@@ -122,7 +122,7 @@ public final class CompressActivity extends BaseRxActivity {
                 dismissDialog();
                 Toast makeText = Toast.makeText(this, "压缩成功，可在我的作品查看", Toast.LENGTH_SHORT);
                 makeText.show();
-                Intrinsics.b(makeText, "Toast\n        .makeText(…         show()\n        }");
+                Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(…         show()\n        }");
                 finish();
                 return;
             case 2:
@@ -162,9 +162,9 @@ public final class CompressActivity extends BaseRxActivity {
          * A null context silently does nothing; a null model throws.
          */
         public final void start(Context context, MediaModel mediaModel) {
-            Intrinsics.e(mediaModel, "model");
+            Intrinsics.checkNotNullParameter(mediaModel, "model");
             if (context != null) {
-                AnkoInternals.c(context, CompressActivity.class, new Pair[]{TuplesKt.to("Model", mediaModel)});
+                AnkoInternals.internalStartActivity(context, CompressActivity.class, new Pair[]{TuplesKt.to("Model", mediaModel)});
             }
         }
     }

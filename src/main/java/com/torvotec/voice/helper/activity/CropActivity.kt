@@ -31,7 +31,7 @@ class CropActivity : BaseRxActivity() {
 
     override fun getLayoutId() = R.layout.activity_crop
 
-    override fun initViews() {
+    override fun initView() {
         // Without a model there is nothing to crop, so the screen closes and setup stops here.
         mModel = intent.getParcelableExtra<MediaModel>("Model") ?: run { finish().let { return } }
         // turn off swipe-back on this screen
@@ -40,9 +40,9 @@ class CropActivity : BaseRxActivity() {
                 .setEnableSwipeBack(false)
         }
         topBar.apply {
-            w("裁剪")
-            p().setOnClickListener { finish() }
-            v("保存", R.id.top_bar_right_image).setOnClickListener { saveCrop() }
+            setTitle("裁剪")
+            addLeftBackImageButton().setOnClickListener { finish() }
+            addRightTextButton("保存", R.id.top_bar_right_image).setOnClickListener { saveCrop() }
         }
         tv_audio_name.text = mModel.name
         endMs = mModel.duration
@@ -50,7 +50,7 @@ class CropActivity : BaseRxActivity() {
 
         initCropHandles()
 
-        loadAd(adContainer)
+        showBannerOrFullScreen(adContainer)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -153,10 +153,10 @@ class CropActivity : BaseRxActivity() {
 
     private fun saveCrop() {
         // If neither handle has moved, the crop equals the source, so nothing is written.
-        if (startMs == 0L && endMs == mModel.duration) return showTip(topBar, "未裁剪，无需保存")
-        if (endMs - startMs < 2000L) return showTip(topBar, "裁剪后时长至少2s")
+        if (startMs == 0L && endMs == mModel.duration) return showErrorTip(topBar, "未裁剪，无需保存")
+        if (endMs - startMs < 2000L) return showErrorTip(topBar, "裁剪后时长至少2s")
 
-        showProgress("正在保存")
+        showLoading("正在保存")
         val fName = with(App.getContext()) {
             audioPath2 + "/crop_" + FileUtils.generateFileName() + ".mp3"
         }
@@ -178,7 +178,7 @@ class CropActivity : BaseRxActivity() {
             append(((endMs - startMs) / 1000L).toString())
             append(fName)
 
-            RxFFmpegInvoke.getInstance().runCommandRxJava(build()).j(disposable!!)
+            RxFFmpegInvoke.getInstance().runCommandRxJava(build()).subscribe(disposable!!)
         }
     }
 
@@ -189,13 +189,13 @@ class CropActivity : BaseRxActivity() {
     override fun onResult(result: Int, info: String) {
         when (result) {
             1 -> {
-                hideProgress()
+                dismissDialog()
                 Toast.makeText(this, "裁剪成功，可在我的作品查看", Toast.LENGTH_SHORT).show()
                 finish()
             }
             3 -> {
-                hideProgress()
-                showError(topBar, info)
+                dismissDialog()
+                showSuccessTip(topBar, info)
             }
             0 -> println("裁剪进度: $info")
         }

@@ -23,8 +23,8 @@ public final class FeedbackActivity extends BaseActivity {
      */
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).w("给点建议");
-        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).setTitle("给点建议");
+        ((QMUITopBarLayout) getCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FeedbackActivity.this.finish();

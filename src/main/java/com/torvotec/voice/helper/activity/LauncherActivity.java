@@ -17,7 +17,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.RxLife;
+import com.rxjava.rxlife.h_2;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.torvotec.voice.helper.R;
@@ -34,6 +34,7 @@ import java.util.Map;
 
 import k.f.i.r;
 import k.f.i.t;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 /**
  * Splash screen: fetches remote config that decides whether ads are shown and how often, then
@@ -78,7 +79,7 @@ public class LauncherActivity extends BaseActivity {
         UserSession.getInstance().restoreUser();
 
         // 配置键不为"1"且已有开屏广告位时按配置键查询，否则按包名查询
-        if (!"1".equals(AppConfig.getConfigKey()) && !TextUtils.isEmpty(AppConfig.getSplashCodeId())) {
+        if (!"1".equals(AppConfig.getConfigKey()) && !TextUtils.isEmpty(AppConfig.getSplashAdId())) {
             loadAdConfig();
         } else {
             loadConfigByPackage();
@@ -100,8 +101,8 @@ public class LauncherActivity extends BaseActivity {
         t request = r.p("api/queryConfigByKey");
         request.s("key", AppConfig.getConfigKey());
         request.b(AdConfigModel.class)
-                .g(RxLife.c(LauncherActivity.this))
-                .subscribe(new g.a.n.g.a<AdConfigModel>() {
+                .to(h_2.c(LauncherActivity.this))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onComplete() {
 
@@ -132,7 +133,7 @@ public class LauncherActivity extends BaseActivity {
                                 // The obj map is keyed by this build's channel name; a value of
                                 // "1.2" (case-insensitive) closes ads.
                                 if (isPassStatus && "1.2".equalsIgnoreCase(app_channel)) {
-                                    AppConfig.adClosed = true;
+                                    AppConfig.adFree = true;
                                 } else {
                                     String channel = getString(R.string.channel);
                                     boolean isVivoOrHuawei = "huawei".equals(channel) ||
@@ -141,29 +142,29 @@ public class LauncherActivity extends BaseActivity {
                                     // decides (1 means closed). Otherwise the per-channel "1.2"
                                     // value decides. Example: a vivo build with closeAd 0 gets
                                     // adClosed false.
-                                    AppConfig.adClosed = adConfigModel.getCloseAd() == -1 || !isVivoOrHuawei ?
+                                    AppConfig.adFree = adConfigModel.getCloseAd() == -1 || !isVivoOrHuawei ?
                                             "1.2".equalsIgnoreCase(app_channel) : adConfigModel.getCloseAd() == 1;
                                 }
                                 AppConfig.vacation = adConfigModel.getVacation();
                                 if (isPassStatus) {
-                                    AdConfig.adInterval = 120000L;
+                                    AdConfig.adIntervalMs = 120000L;
                                     AppConfig.vacation = 0;
                                 } else {
                                     // Vacation values other than 0, 1 or 2 leave
-                                    // AdConfig.adInterval at its previous value.
+                                    // AdConfig.adIntervalMs at its previous value.
                                     if (AppConfig.vacation == 0) {
-                                        AdConfig.adInterval = 120000L;
+                                        AdConfig.adIntervalMs = 120000L;
                                     } else if (AppConfig.vacation == 1) {
-                                        AdConfig.adInterval = 60000L;
+                                        AdConfig.adIntervalMs = 60000L;
                                     } else if (AppConfig.vacation == 2) {
-                                        AdConfig.adInterval = 30000L;
+                                        AdConfig.adIntervalMs = 30000L;
                                     }
                                 }
                             } else {
-                                AppConfig.adClosed = adConfigModel.getCloseAd() == 1;
+                                AppConfig.adFree = adConfigModel.getCloseAd() == 1;
                             }
                         } else {
-                            AppConfig.adClosed = adConfigModel.getCloseAd() == 1;
+                            AppConfig.adFree = adConfigModel.getCloseAd() == 1;
                         }
                         // Runs on every successful response, including non-200 codes, so startup
                         // always continues.
@@ -183,14 +184,14 @@ public class LauncherActivity extends BaseActivity {
      */
     private void initAdSdk() {
 
-        if (!AppConfig.adClosed) {
+        if (!AppConfig.adFree) {
             initUmeng();
             Log.i("广告TAG", "开始初始化");
             if (TTAdSdk.isInitSuccess()) {
                 Log.i("广告TAG", "初始化成功1");
                 loadSplashAd2();
             } else {
-                AdManager.init(new TTAdSdk.InitCallback() {
+                AdManager.initAdSdk(new TTAdSdk.InitCallback() {
                     @Override
                     public void success() {
                         Log.i("广告TAG", "初始化成功");
@@ -202,7 +203,7 @@ public class LauncherActivity extends BaseActivity {
                         Log.i("广告TAG", "初始化失败");
                         // Marks ads closed for the rest of the session so later screens do not try
                         // to use an uninitialised SDK.
-                        AppConfig.adClosed = true;
+                        AppConfig.adFree = true;
                         //跳转到主页面
                         openMainActivity();
                     }
@@ -238,9 +239,9 @@ public class LauncherActivity extends BaseActivity {
             expressHeight = expressHeight * 4.0F / 5.0F;
             imageHeight = (int) (imageHeight * 4 / 5.0F);
         }
-        TTAdNative mTTAdNative = AdManager.get().createAdNative(this);
+        TTAdNative mTTAdNative = AdManager.getAdManager().createAdNative(this);
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(AppConfig.getSplashCodeId())
+                .setCodeId(AppConfig.getSplashAdId())
                 .setExpressViewAcceptedSize(expressWidth, expressHeight)
                 .setImageAcceptedSize(imageWidth, imageHeight)
                 .build();
@@ -271,7 +272,7 @@ public class LauncherActivity extends BaseActivity {
                     mSplashContainer.setVisibility(View.VISIBLE);
                     // adClosed can become true between scheduling and load (SDK fail path), so the
                     // ad is shown but cannot be clicked.
-                    if (AppConfig.adClosed) {
+                    if (AppConfig.adFree) {
                         mSplashContainer.setClickable(false);
                         mSplashContainer.setEnabled(false);
                         view.setClickable(false);
@@ -364,8 +365,8 @@ public class LauncherActivity extends BaseActivity {
         // loadAdConfig, this also stores the app name and the per-vendor config strings.
         request.s("key", "com.torvotec.voice.helper");
         request.b(AdConfigModel.class)
-                .g(RxLife.c(LauncherActivity.this))
-                .subscribe(new g.a.n.g.a<AdConfigModel>() {
+                .to(h_2.c(LauncherActivity.this))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onComplete() {
 
@@ -396,27 +397,27 @@ public class LauncherActivity extends BaseActivity {
                                 String channel = getString(R.string.channel);
                                 boolean isVivoOrHuawei = "huawei".equals(channel) ||
                                         "vivo".equals(channel);
-                                AppConfig.adClosed = adConfigModel.getCloseAd() == -1 || !isVivoOrHuawei ?
+                                AppConfig.adFree = adConfigModel.getCloseAd() == -1 || !isVivoOrHuawei ?
                                         "1.2".equalsIgnoreCase(objMap.get(channel)) : adConfigModel.getCloseAd() == 1;
                                 AppConfig.vacation = adConfigModel.getVacation();
                                 String status = objMap.get("status");
                                 if ("0".equals(status)) {
-                                    AdConfig.adInterval = 120000L;
+                                    AdConfig.adIntervalMs = 120000L;
                                     AppConfig.vacation = 0;
                                 } else {
                                     if (AppConfig.vacation == 0) {
-                                        AdConfig.adInterval = 120000L;
+                                        AdConfig.adIntervalMs = 120000L;
                                     } else if (AppConfig.vacation == 1) {
-                                        AdConfig.adInterval = 60000L;
+                                        AdConfig.adIntervalMs = 60000L;
                                     } else if (AppConfig.vacation == 2) {
-                                        AdConfig.adInterval = 30000L;
+                                        AdConfig.adIntervalMs = 30000L;
                                     }
                                 }
                             } else {
-                                AppConfig.adClosed = adConfigModel.getCloseAd() == 1;
+                                AppConfig.adFree = adConfigModel.getCloseAd() == 1;
                             }
                         } else {
-                            AppConfig.adClosed = adConfigModel.getCloseAd() == 1;
+                            AppConfig.adFree = adConfigModel.getCloseAd() == 1;
                         }
                         scheduleAdInit();
                     }
@@ -425,8 +426,8 @@ public class LauncherActivity extends BaseActivity {
 
     private void scheduleAdInit() {
         // No splash ad slot means ads cannot load, so they are forced closed before the SDK step.
-        if (TextUtils.isEmpty(AppConfig.getSplashCodeId())) {
-            AppConfig.adClosed = true;
+        if (TextUtils.isEmpty(AppConfig.getSplashAdId())) {
+            AppConfig.adFree = true;
         }
         //延时1/2秒
         new Handler(getMainLooper()).postDelayed(() -> {

@@ -14,7 +14,7 @@ import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.torvotec.voice.helper.R;
 import com.torvotec.voice.helper.ViewIds;
 import com.torvotec.voice.helper.ad.AdConfig;
-import com.torvotec.voice.helper.adapter.FragmentAdapter;
+import com.torvotec.voice.helper.adapter.FragmentTabAdapter;
 import com.torvotec.voice.helper.base.BaseFragment;
 import com.torvotec.voice.helper.fragment.HomeFragment;
 import com.torvotec.voice.helper.loginAndVip.ui.MineFragment;
@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 /**
  * Main screen with two icon-only tabs backed by a ViewPager, plus an ad shown in adContainer
- * through the inherited showAd.
+ * through the inherited showBannerOrFullScreen.
  */
 public final class MainActivity extends AdConfig {
    private HashMap viewCache;
@@ -43,7 +43,7 @@ public final class MainActivity extends AdConfig {
       fragments.add(new HomeFragment());
       fragments.add(new MineFragment());
       QMUIViewPager pager = (QMUIViewPager)findView(ViewIds.pager);
-      pager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragments));
+      pager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(), fragments));
       ViewPager viewPager = (QMUIViewPager)findView(ViewIds.pager);
       // Keeps every page alive so switching tabs does not recreate the fragments.
       viewPager.setOffscreenPageLimit(fragments.size());
@@ -55,13 +55,13 @@ public final class MainActivity extends AdConfig {
       // Swiping is off, so pages change only through the tab segment.
       pager.setSwipeable(false);
       QMUITabBuilder builder = ((QMUITabSegment)findView(ViewIds.tabSegment)).tabBuilder();
-      builder.g(1.0F);
-      builder.b(false);
-      builder.j(false);
+      builder.setSelectedIconScale(1.0F);
+      builder.setDynamicChangeIconColor(false);
+      builder.skinChangeWithTintColor(false);
       QMUIBasicTabSegment segment = (QMUITabSegment)findView(ViewIds.tabSegment);
       segment.addTab(this.buildTab(builder, R.mipmap.tab1_nor, R.mipmap.tab1_sel));
       ((QMUITabSegment)findView(ViewIds.tabSegment)).addTab(this.buildTab(builder, R.mipmap.tab2_nor, R.mipmap.tab2_sel));
-      ((QMUITabSegment)findView(ViewIds.tabSegment)).B();
+      ((QMUITabSegment)findView(ViewIds.tabSegment)).notifyDataChanged();
    }
 
    @Override
@@ -76,7 +76,7 @@ public final class MainActivity extends AdConfig {
       this.initTabs();
       this.initPager();
       FrameLayout adContainer = (FrameLayout)this.findView(ViewIds.adContainer);
-      this.showAd(adContainer);
+      this.showBannerOrFullScreen(adContainer);
    }
 
    /**

@@ -10,18 +10,21 @@ import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 import com.torvotec.voice.helper.R;
 import com.torvotec.voice.helper.ViewIds;
-import com.torvotec.voice.helper.auth.AppConfig;
+import com.torvotec.voice.helper.ad.AppConfig;
 import com.torvotec.voice.helper.base.BaseActivity;
 import com.torvotec.voice.helper.loginAndVip.model.PolicyModel;
 import com.torvotec.voice.helper.view.ProgressWebView;
 
-import h.i_2;
-import h.m;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
 import k.f.i.r;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 import k.f.i.t;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 /**
  * Shows one of three documents chosen by the "type" extra: 0 is the privacy policy, 2 the purchase
@@ -42,7 +45,7 @@ public final class PrivacyActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -83,13 +86,13 @@ public final class PrivacyActivity extends BaseActivity {
         // Page-finished listener must be set before any load starts so the placeholder scripts run
         // on the first page.
         if (intExtra == 0) {
-            ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).w("隐私政策");
+            ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("隐私政策");
             loadPolicy();
         } else if (intExtra != 2) {
-            ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).w("用户协议");
+            ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("用户协议");
             ((ProgressWebView) getCachedView(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
         } else {
-            ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).w("购买须知");
+            ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("购买须知");
             ((ProgressWebView) getCachedView(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
         }
     }
@@ -102,7 +105,7 @@ public final class PrivacyActivity extends BaseActivity {
         showLoading("加载中...");
         t httpRequest = r.p("api/getPolicy");
         httpRequest.s("umengid", "com.torvotec.voice.helper");
-        ((f_2) httpRequest.b(PolicyModel.class).g(h_2.c(this))).c(new g.a.n.g.a<PolicyModel>() {
+        ((f_2) httpRequest.b(PolicyModel.class).to(h_2.c(this))).subscribe(new DisposableObserver<PolicyModel>() {
             @Override
             public void onNext(PolicyModel model) {
                 PrivacyActivity.this.dismissDialog();
@@ -169,7 +172,7 @@ public final class PrivacyActivity extends BaseActivity {
          */
         public final void startActivity(Context context, int type) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, PrivacyActivity.class, new i_2[]{m.a("type", Integer.valueOf(type))});
+                AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", Integer.valueOf(type))});
             }
         }
     }

@@ -30,13 +30,13 @@ class RecordActivity : AdConfig() {
         if ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) is SwipeBackLayout) {
             ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) as SwipeBackLayout).setEnableSwipeBack(false)
         }
-        topBarLayout.w("录音")
-        topBarLayout.p().setOnClickListener { doOnBackPressed() }
+        topBarLayout.setTitle("录音")
+        topBarLayout.addLeftBackImageButton().setOnClickListener { doOnBackPressed() }
         mRecordUtils = AudioRecorder()
         ibRecord.setOnClickListener {
             // Recording toggles only once every listed permission is granted; on denial the click
             // does nothing here.
-            PermissionUtils.requestPermissions(activity, object : PermissionUtils.PermissionCallback {
+            PermissionUtils.requestPermissions(this, object : PermissionUtils.PermissionCallback {
                 override fun onGranted() {
                     toggleRecording()
                 }
@@ -44,7 +44,7 @@ class RecordActivity : AdConfig() {
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         }
-        showBanner(flBanner)
+        showBannerOrFullScreen(flBanner)
     }
 
     override fun onDestroy() {
@@ -66,7 +66,7 @@ class RecordActivity : AdConfig() {
     // user stops.
     override fun doOnBackPressed() {
         if (isRecording) {
-            showNormalTip(topBarLayout, "当前正在录音，请先停止录音")
+            showErrorTip(topBarLayout, "当前正在录音，请先停止录音")
         } else {
             super.doOnBackPressed()
         }

@@ -16,9 +16,11 @@ import com.torvotec.voice.helper.util.FileUtils;
 import com.torvotec.voice.helper.util.ffmpeg.ConvertCallback;
 import com.torvotec.voice.helper.util.ffmpeg.ConvertSubscriber;
 
-import h.c0.g_2;
-import h.i_2;
-import h.m;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList;
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
@@ -42,7 +44,7 @@ public final class SplicingActivity extends BaseRxActivity {
     // Inputs that are not mp3 are transcoded first; once all are mp3 they get concatenated
     private final void convertNext() {
         // Extension check ignores case, so ".MP3" is used as is without transcoding.
-        if (g_2.j(this.models.get(this.currentIndex).getName(), ".mp3", true)) {
+        if (StringsKt.endsWith(this.models.get(this.currentIndex).getName(), ".mp3", true)) {
             this.convertedPaths.add(this.models.get(this.currentIndex).getPath());
             this.currentIndex++;
             if (this.currentIndex < this.models.size()) {
@@ -102,7 +104,7 @@ public final class SplicingActivity extends BaseRxActivity {
                 }
             }
         }, outputPath));
-        RxFFmpegInvoke.getInstance().runCommandRxJava(rxFFmpegCommandList.build()).j(getDisposable());
+        RxFFmpegInvoke.getInstance().runCommandRxJava(rxFFmpegCommandList.build()).subscribe(getDisposable());
     }
 
     /**
@@ -129,7 +131,7 @@ public final class SplicingActivity extends BaseRxActivity {
         rxFFmpegCommandList.append(outputPath);
         // Progress and result arrive in this activity's onResult.
         setDisposable(new ConvertSubscriber(this, outputPath));
-        RxFFmpegInvoke.getInstance().runCommandRxJava(rxFFmpegCommandList.build()).j(getDisposable());
+        RxFFmpegInvoke.getInstance().runCommandRxJava(rxFFmpegCommandList.build()).subscribe(getDisposable());
     }
 
     @Override
@@ -149,8 +151,8 @@ public final class SplicingActivity extends BaseRxActivity {
         if (parcelableArrayListExtra.size() != 2) {
             finish();
         } else {
-            ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).w("拼接");
-            ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+            ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("拼接");
+            ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();
@@ -160,11 +162,11 @@ public final class SplicingActivity extends BaseRxActivity {
             textView.setText(this.models.get(0).getName());
             TextView textView2 = (TextView) getCachedView(ViewIds.tv_audio_name2);
             textView2.setText(this.models.get(1).getName());
-            showProgressDialog("正在拼接");
+            showLoading("正在拼接");
             // Reset before convertNext, which reads models at this index.
             this.currentIndex = 0;
             convertNext();
-            loadBanner((FrameLayout) getCachedView(ViewIds.bannerView));
+            showBannerOrFullScreen((FrameLayout) getCachedView(ViewIds.bannerView));
         }
     }
 
@@ -210,7 +212,7 @@ public final class SplicingActivity extends BaseRxActivity {
 
         public final void startActivity(Context context, ArrayList<MediaModel> models) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, SplicingActivity.class, new i_2[]{m.a("Models", models)});
+                AnkoInternals.internalStartActivity(context, SplicingActivity.class, new Pair[]{TuplesKt.to("Models", models)});
             }
         }
     }

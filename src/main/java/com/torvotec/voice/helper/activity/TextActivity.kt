@@ -6,6 +6,7 @@ import android.media.MediaPlayer
 import android.text.Editable
 import android.text.TextWatcher
 import com.doris.media.picker.model.MediaModel
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.torvotec.voice.helper.App
 import com.torvotec.voice.helper.R
 import com.torvotec.voice.helper.base.BaseRxActivity
@@ -30,8 +31,8 @@ class TextActivity : BaseRxActivity(), f.f.a.a.d.c {
             finish()
             return
         }
-        topBarLayout.w("转文字")
-        topBarLayout.p().setOnClickListener { finish() }
+        topBarLayout.setTitle("转文字")
+        topBarLayout.addLeftBackImageButton().setOnClickListener { finish() }
         player.setDataSource(mModel.path)
         player.isLooping = false // 在正式开始播放前调用
         // Synchronous prepare runs on the calling thread before any play tap can reach start.
@@ -57,7 +58,7 @@ class TextActivity : BaseRxActivity(), f.f.a.a.d.c {
         ibCopy.setOnClickListener { copyOrShare(0) }
         ibShare.setOnClickListener { copyOrShare(1) }
         startRecognition()
-        showBanner(flBanner)
+        showBannerOrFullScreen(flBanner)
     }
 
     /**
@@ -70,13 +71,13 @@ class TextActivity : BaseRxActivity(), f.f.a.a.d.c {
                 App.getContext().copyToClipboard(text)
                 showWarningTip(topBarLayout, "内容已复制")
             } else {
-                showNormalTip(topBarLayout, "无可复制内容")
+                showErrorTip(topBarLayout, "无可复制内容")
             }
         } else {
             if (text.isNotEmpty()) {
                 ShareHelper.shareText(context, text)
             } else {
-                showNormalTip(topBarLayout, "无可分享内容")
+                showErrorTip(topBarLayout, "无可分享内容")
             }
         }
     }
@@ -112,10 +113,10 @@ class TextActivity : BaseRxActivity(), f.f.a.a.d.c {
             // error dialog.
             override fun onFailure() {
                 dismissDialog()
-                val builder = com.qmuiteam.qmui.widget.dialog.b.b_2(context)
-                builder.B("文件上传失败了！")
-                builder.c("确定", DismissListener)
-                builder.v()
+                val builder = QMUIDialog.MessageDialogBuilder(context)
+                builder.setMessage("文件上传失败了！")
+                builder.addAction("确定", DismissListener)
+                builder.show()
             }
         })
     }
@@ -177,7 +178,7 @@ class TextActivity : BaseRxActivity(), f.f.a.a.d.c {
             request.U(f.f.a.a.a.b.QCloudSourceTypeData)
         }
         request.Q(2)
-        com.torvotec.voice.helper.R(0)
+        request.R(0)
         request.N(1)
         request.S("")
         // 发起请求

@@ -73,7 +73,7 @@ public abstract class AdConfig extends BaseActivity {
     protected void checkLoginAndVip() {
         if (AppConfig.adFree) {
             if (!UserSession.getInstance().isLoggedIn()) {
-                RegisterActivity.launch(this, true);
+                RegisterActivity.start(this, true);
             } else if (!UserSession.getInstance().isVip()) {
                 baseActivity.startActivity(new Intent(baseActivity, VipActivity.class));
             } else {

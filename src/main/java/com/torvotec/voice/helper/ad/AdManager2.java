@@ -204,7 +204,7 @@ public class AdManager2 {
         if (!AppConfig.adEnabled || AppConfig.adFree) {
             if (login && AppConfig.adEnabled) {
                 if (!UserSession.getInstance().isLoggedIn()) {
-                    RegisterActivity.launch(activity, true);
+                    RegisterActivity.start(activity, true);
                 } else {
                     activity.startActivity(new Intent(activity, VipActivity.class));
                 }

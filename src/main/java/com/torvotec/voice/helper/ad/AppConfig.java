@@ -26,6 +26,21 @@ public class AppConfig {
 
 	public static int adStyle;
 
+	/** 服务端配置的假期档位（0/1/2），决定广告间隔 */
+	public static int vacation;
+
+	/** 客服 QQ，隐私页面与关于我们页面展示 */
+	public static String qq = "800000000";
+	public static String serviceQQ = "800000000";
+
+	// 服务端配置的键：不为"1"时按此键查询配置
+	private static String configKey = "voice_helper";
+	private static String appName;
+	private static String huaweiConfig;
+	private static String vivoConfig;
+	private static String xiaomiConfig;
+	private static String oppoConfig;
+
 	// --- Getters ---
 	public static String getAppId() { return appId; }
 	/**
@@ -36,10 +51,16 @@ public class AppConfig {
 	public static String getFullScreenAdId() { return fullScreenAdId; }
 	public static String getBannerAdId() { return bannerAdId; }
 	public static void setUnusedAdId(String id) { }
+	public static String getConfigKey() { return configKey; }
 
 	// --- Setters ---
 	public static void setAppId(String id) { appId = id; }
 	public static void setSplashAdId(String id) { splashAdId = id; }
 	public static void setFullScreenAdId(String id) { fullScreenAdId = id; }
 	public static void setBannerAdId(String id) { bannerAdId = id; }
+	public static void setAppName(String name) { appName = name; }
+	public static void setHuaweiConfig(String config) { huaweiConfig = config; }
+	public static void setVivoConfig(String config) { vivoConfig = config; }
+	public static void setXiaomiConfig(String config) { xiaomiConfig = config; }
+	public static void setOppoConfig(String config) { oppoConfig = config; }
 }

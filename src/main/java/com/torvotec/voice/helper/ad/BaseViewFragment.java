@@ -46,7 +46,7 @@ public abstract class BaseViewFragment extends BaseFragment{
     protected void checkLoginAndVip() {
         if (AppConfig.adFree) {
             if (!UserSession.getInstance().isLoggedIn()) {
-                RegisterActivity.launch(getActivity(), true);
+                RegisterActivity.start(getActivity(), true);
             } else if (!UserSession.getInstance().isVip()) {
                 activity.startActivity(new Intent(activity, VipActivity.class));
             } else {

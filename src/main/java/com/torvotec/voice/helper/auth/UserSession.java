@@ -9,10 +9,11 @@ import com.torvotec.voice.helper.ad.AppConfig;
 import com.torvotec.voice.helper.loginAndVip.model.ApiModel;
 import com.torvotec.voice.helper.loginAndVip.model.User;
 
-import f.c.b.f_2;
+import com.google.gson.Gson;
 
 import k.f.i.r;
 import k.f.i.t;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 public class UserSession {
 
@@ -37,12 +38,12 @@ public class UserSession {
         String s = sp.getString("user", "");
 
         try {
-            user = new f_2().i(s, User.class);
+            user = new Gson().fromJson(s, User.class);
 
             if(user != null && user.getIsVip() == 1) {
                 AppConfig.adEnabled = false;
             }
-        } catch (f.c.b.t e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
             e.printStackTrace();
         }
 
@@ -62,7 +63,7 @@ public class UserSession {
             request.s("vipType", user.getVipType());
             request.s("orderNo", user.getOrderNo());
 
-            request.b(ApiModel.class).a(new g.a.n.g.a<ApiModel>() {
+            request.b(ApiModel.class).subscribe(new DisposableObserver<ApiModel>() {
                 @Override
                 public void onNext(ApiModel apiModel) {
                     if(apiModel.getCode() == 200) {
@@ -85,7 +86,7 @@ public class UserSession {
             request.s("pwd", user.getPassword());
             request.s("packageName", App.getContext().getPackageName());
 
-            request.b(ApiModel.class).a(new g.a.n.g.a<ApiModel>() {
+            request.b(ApiModel.class).subscribe(new DisposableObserver<ApiModel>() {
                 @Override
                 public void onNext(ApiModel apiModel) {
                     if(apiModel.getCode() == 200) {
@@ -116,7 +117,7 @@ public class UserSession {
                 AppConfig.adEnabled = false;
             }
 
-            String s = new f_2().r(user);
+            String s = new Gson().toJson(user);
             editor.putString("user", s);
 
             editor.commit();

@@ -8,10 +8,9 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.qmuiteam.qmui.arch.b;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.torvotec.voice.helper.R;
-
-import f.e.a.p.l;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -139,9 +138,9 @@ public abstract class BaseActivity extends b {
         super.onCreate(bundle);
         // Subclasses return false from isLightStatusBar to get the other status bar style.
         if (isLightStatusBar()) {
-            l.m(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         } else {
-            l.l(this);
+            QMUIStatusBarHelper.setStatusBarDarkMode(this);
         }
         this.context = this;
         this.baseActivity = this;

@@ -23,7 +23,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
 public final class HomeFragment extends BaseViewFragment {
     private HashMap _$_findViewCache;
     /**
-     * Remembers which button started a pick until onBindingData launches the picker and clears it.
+     * Remembers which button started a pick until onGatePassed launches the picker and clears it.
      */
     private View clickedView;
     private ActivityResultLauncher<MediaPickerParameter> pickerLauncher;
@@ -37,11 +37,11 @@ public final class HomeFragment extends BaseViewFragment {
     }
 
     public static final void access$onAudioMultiPickClick(HomeFragment homeFragment) {
-        homeFragment.onAudioMultiPickClickInternal();
+        homeFragment.checkLoginAndVip();
     }
 
     public static final void access$onAudioPickClick(HomeFragment homeFragment) {
-        homeFragment.onAudioPickClickInternal();
+        homeFragment.showInterstitialAd();
     }
 
     public static final void access$setClickedView$p(HomeFragment homeFragment, View view) {
@@ -74,7 +74,7 @@ public final class HomeFragment extends BaseViewFragment {
         _$_findCachedViewById(ViewIds.splicingButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // The clicked button is recorded before the picking path starts, so onBindingData
+                // The clicked button is recorded before the picking path starts, so onGatePassed
                 // can choose the picker request.
                 HomeFragment.access$setClickedView$p(HomeFragment.this, _$_findCachedViewById(ViewIds.splicingButton));
                 HomeFragment.access$onAudioPickClick(HomeFragment.this);
@@ -106,8 +106,8 @@ public final class HomeFragment extends BaseViewFragment {
     }
 
     @Override
-    protected void onBindingData() {
-        super.onBindingData();
+    protected void onGatePassed() {
+        super.onGatePassed();
         // Posted so the check runs after the view is laid out and the cached lookups find the
         // buttons.
         _$_findCachedViewById(ViewIds.recordButton).post(new Runnable() {

@@ -24,11 +24,11 @@ final class PickerResultHandler<O> implements ActivityResultCallback<MediaPicker
             int requestCode = mediaPickerResult.getRequestCode();
             if (requestCode == 0) {
                 // Splicing receives the full list; the other tools receive only the first file.
-                SplicingActivity.Companion.launcher(this.context, mediaPickerResult.getData());
+                SplicingActivity.launcher.startActivity(this.context, mediaPickerResult.getData());
             } else if (requestCode == 1) {
-                CropActivity.Companion.starter(this.context, mediaPickerResult.getFirst());
+                CropActivity.Companion.start(this.context, mediaPickerResult.getFirst());
             } else if (requestCode == 2) {
-                TextActivity.Companion.companion(this.context, mediaPickerResult.getFirst());
+                TextActivity.Companion.start2(this.context, mediaPickerResult.getFirst());
             } else if (requestCode == 3) {
                 CompressActivity.Companion.start(this.context, mediaPickerResult.getFirst());
             }

@@ -2,7 +2,7 @@ package com.torvotec.voice.helper.util;
 
 import android.app.Activity;
 
-import com.qmuiteam.qmui.widget.dialog.b.b_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import f.d.a.j_2;
 
@@ -42,17 +42,17 @@ public class PermissionUtils {
     }
 
     private static void showPermissionDialog(Activity activity, List<String> list) {
-        b_2 permissionDialog = new b_2(activity);
-        permissionDialog.B("未授权相关权限，功能无法正常使用，是否去授权？");
-        permissionDialog.c("否", (dialog, index) -> {
+        QMUIDialog.MessageDialogBuilder permissionDialog = new QMUIDialog.MessageDialogBuilder(activity);
+        permissionDialog.setMessage("未授权相关权限，功能无法正常使用，是否去授权？");
+        permissionDialog.addAction("否", (dialog, index) -> {
             dialog.dismiss();
         });
-        permissionDialog.c("是", (dialog, index) -> {
+        permissionDialog.addAction("是", (dialog, index) -> {
             dialog.dismiss();
             j_2.j(activity, list);
         });
 
-        permissionDialog.v();
+        permissionDialog.show();
     }
 
     public interface PermissionCallback {

@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import f.c.a.a.b;
+import com.google.android.material.R;
 
 public class a {
-    private static final int[] a = {android.R.attr.theme, b.O};
-    private static final int[] b_3 = {b.B};
+    private static final int[] a = {android.R.attr.theme, R.attr.theme};
+    private static final int[] b_3 = {R.attr.materialThemeOverlay};
 
     /**
      * Reads the theme attribute first and the overlay attribute second, so an explicit
@@ -21,13 +21,13 @@ public class a {
         int themeId = obtainStyledAttributes.getResourceId(0, 0);
         int overlayId = obtainStyledAttributes.getResourceId(1, 0);
         obtainStyledAttributes.recycle();
-        // Index 0 matches android.R.attr.theme and index 1 matches b.O, following the order of
+        // Index 0 matches android.R.attr.theme and index 1 matches R.attr.theme, following the order of
         // array a.
         return themeId == 0 ? overlayId : themeId;
     }
 
     private static int b(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        // Resolves b.B through the view attributes, then defStyleAttr, then defStyleRes, so a
+        // Resolves R.attr.materialThemeOverlay through the view attributes, then defStyleAttr, then defStyleRes, so a
         // style can supply the value when the layout does not.
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, b_3, defStyleAttr, defStyleRes);
         int resourceId = obtainStyledAttributes.getResourceId(0, 0);
@@ -40,7 +40,7 @@ public class a {
         int appearanceId = b(context, attributeSet, defStyleAttr, defStyleRes);
         // Skips wrapping when the context already is a wrapper with this same theme, which keeps
         // nested views from stacking identical wrappers.
-        boolean hasOverlay = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).c() == appearanceId;
+        boolean hasOverlay = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == appearanceId;
         if (appearanceId == 0 || hasOverlay) {
             return context;
         }

@@ -14,12 +14,12 @@ import com.rxjava.rxlife.h_2;
 import com.torvotec.voice.helper.R;
 import com.torvotec.voice.helper.ViewIds;
 import com.torvotec.voice.helper.auth.Md5Utils;
-import com.torvotec.voice.helper.auth.UserManager;
+import com.torvotec.voice.helper.auth.UserSession;
 import com.torvotec.voice.helper.base.BaseActivity;
 import com.torvotec.voice.helper.loginAndVip.model.ApiModel;
 import com.torvotec.voice.helper.loginAndVip.model.User;
 
-import g.a.n.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 
@@ -55,16 +55,16 @@ public final class ChangePasswordActivity extends BaseActivity {
     @Override
     protected void initView() {
         ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar))
-                .w("修改密码");
+                .setTitle("修改密码");
         QMUIAlphaImageButton btnBack
-                = ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image);
+                = ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ChangePasswordActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
     }
 
     public final void onItemBtnClick(View v) {
@@ -139,22 +139,22 @@ public final class ChangePasswordActivity extends BaseActivity {
         EditText input = (EditText) this.findCachedView(ViewIds.et_password);
         String oldP = input.getText().toString();
         if (oldP.length() == 0) {
-            this.showValidationTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar),
+            this.showErrorTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar),
                     "请输入旧密码");
         } else {
             input = (EditText)this.findCachedView(ViewIds.et_password1);
             String newP = input.getText().toString();
             if (newP.length() == 0) {
-                this.showValidationTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar),
+                this.showErrorTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar),
                         "请输入新密码");
             } else if (newP.length() < 6) {
-                this.showValidationTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar),
+                this.showErrorTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar),
                         "新密码的长度不能少于6个字符");
             } else {
                 input = (EditText)this.findCachedView(ViewIds.et_password2);
                 String new2 = input.getText().toString();
                 if (!new2.equals(newP)) {
-                    this.showValidationTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar),
+                    this.showErrorTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar),
                             "密码不一致");
                 } else {
                     this.update(oldP, newP);
@@ -168,38 +168,38 @@ public final class ChangePasswordActivity extends BaseActivity {
         final String newPswMd5 = Md5Utils.md5(newPsw);
         t request = r.p("api/updatePsw");
         request.s("appid", "YOUR_APP_ID");
-        request.s("username", UserManager.getInstance().getCurUser().getUsername());
+        request.s("username", UserSession.getInstance().getUser().getUsername());
         request.s("oldPsw", Md5Utils.md5(oldPassword));
         request.s("newPsw", newPswMd5);
-        ((f_2) request.b(ApiModel.class).g(h_2.c(this))).a(new c<ApiModel>() {
+        ((f_2) request.b(ApiModel.class).to(h_2.c(this))).a(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
-                ChangePasswordActivity.this.dismissLoading();
+                ChangePasswordActivity.this.dismissDialog();
                 if (apiModel.getCode() == 200) {
                     Toast
                             .makeText(ChangePasswordActivity.this,"密码修改成功", 0)
                             .show();
                     User user = apiModel.getObj();
                     user.setPassword(newPswMd5);
-                    UserManager.getInstance().saveUser(user);
+                    UserSession.getInstance().saveUser(user);
                     ChangePasswordActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
                     ChangePasswordActivity.this.
-                            showTopBarTip(
+                            showSuccessTip(
                                     (QMUITopBarLayout) ChangePasswordActivity.this.findCachedView(ViewIds.topBar),
                                     "网络异常，请重试！");
                 } else {
-                    ChangePasswordActivity.this.showTopBarTip(
+                    ChangePasswordActivity.this.showSuccessTip(
                             (QMUITopBarLayout) ChangePasswordActivity.this.findCachedView(ViewIds.topBar),
                             apiModel.getMsg());
                 }
 
             }
-        }, new c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable apiModel) {
-                ChangePasswordActivity.this.dismissLoading();
-                ChangePasswordActivity.this.showTopBarTip(
+                ChangePasswordActivity.this.dismissDialog();
+                ChangePasswordActivity.this.showSuccessTip(
                         (QMUITopBarLayout) ChangePasswordActivity.this.findCachedView(ViewIds.topBar),"密码修改失败");
             }
         });

@@ -26,7 +26,7 @@ import com.torvotec.voice.helper.loginAndVip.model.ApiModel;
 import com.torvotec.voice.helper.loginAndVip.model.User;
 import com.torvotec.voice.helper.loginAndVip.model.UserEvent;
 
-import g.a.n.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 import kotlin.Pair;
 
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public final class LoginActivity extends BaseActivity {
                 }
             }
         }
-        showTip(linearLayout, str);
+        showErrorTip(linearLayout, str);
     }
 
     private final void doLogin(String str, String str2) {
@@ -90,7 +90,7 @@ public final class LoginActivity extends BaseActivity {
         post.s("pwd", md5);
         Application context = App.getContext();
         post.s("packageName", context.getPackageName());
-        ((f_2) post.b(ApiModel.class).g(h_2.c(this))).a(new c<ApiModel>() {
+        ((f_2) post.b(ApiModel.class).to(h_2.c(this))).a(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.dismissProgress(LoginActivity.this);
@@ -100,7 +100,7 @@ public final class LoginActivity extends BaseActivity {
                     User obj = apiModel.getObj();
                     obj.setPassword(md5);
                     UserSession.getInstance().saveUser(obj);
-                    EventBus.getDefault().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (LoginActivity.isBuyFlag(LoginActivity.this) && obj.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
@@ -114,7 +114,7 @@ public final class LoginActivity extends BaseActivity {
                     LoginActivity.showErrorTip(LoginActivity.this, (LinearLayout) LoginActivity.this.findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
                 }
             }
-        }, new c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable th) {
                 LoginActivity.dismissProgress(LoginActivity.this);
@@ -130,13 +130,13 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LoginActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
         this.buyFlag = getIntent().getBooleanExtra("isBuy", false);
     }
 
@@ -193,9 +193,9 @@ public final class LoginActivity extends BaseActivity {
             }
             imageView.setImageResource(iconRes);
         } else if (view == (TextView) findCachedView(ViewIds.userAgreement)) {
-            PrivacyActivity.Companion.launch(this, 0);
+            PrivacyActivity.launch(this, 1);
         } else if (view == (TextView) findCachedView(ViewIds.privacyPolicy)) {
-            PrivacyActivity.Companion.launch(this, 1);
+            PrivacyActivity.launch(this, 0);
         }
     }
 }

@@ -10,7 +10,7 @@ import com.torvotec.voice.helper.activity.AboutUsActivity
 import com.torvotec.voice.helper.activity.FeedbackActivity
 import com.torvotec.voice.helper.activity.PrivacyActivity
 import com.torvotec.voice.helper.adapter.IconAdapter
-import com.torvotec.voice.helper.auth.UserManager
+import com.torvotec.voice.helper.auth.UserSession
 import com.torvotec.voice.helper.base.BaseFragment
 import com.torvotec.voice.helper.loginAndVip.model.UserEvent
 import org.greenrobot.eventbus.Subscribe
@@ -42,28 +42,28 @@ class MineFragment : BaseFragment() {
         R.mipmap.icon_set_about_us,
         R.mipmap.icon_set_privacy_policy,
         R.mipmap.icon_set_user_agreement,
-    ).also { if ("vivo" == getString(R.string.channel)) it.add(if (AdManager.isNoticeOpen()) R.mipmap.icon_set_notice_open else R.mipmap.icon_set_notice_close) })
+    ).also { if ("vivo" == getString(R.string.channel)) it.add(if (AdManager.isAdNoticeOpen()) R.mipmap.icon_set_notice_open else R.mipmap.icon_set_notice_close) })
     // Click positions must follow the icon order built above; inserting an icon shifts every later
     // branch.
-    com.torvotec.voice.helper.R { _, _, position ->
+    mineFunctionAdapter.setOnItemClickListener { _, _, position ->
       when (position) {
         0 -> openUserCenter()
         1 -> startActivity<FeedbackActivity>()
         2 -> startActivity<AboutUsActivity>()
-        3 -> PrivacyActivity.launcher.launch(context, 0)
-        4 -> PrivacyActivity.launcher.launch(context, 1)
+        3 -> PrivacyActivity.launcher.startActivity(context, 0)
+        4 -> PrivacyActivity.launcher.startActivity(context, 1)
         // Row 5 exists only when the channel string is "vivo", because only then is the notice
         // icon appended, so other channels never reach this branch.
         5 -> {
-          if (AdManager.isNoticeOpen()) {
+          if (AdManager.isAdNoticeOpen()) {
             // The icon is swapped before the stored flag flips, so the row shows the new state as
             // soon as the setting changes.
-            mineFunctionAdapter.K(position, R.mipmap.icon_set_notice_close)
-            AdManager.setNoticeOpen(false)
+            mineFunctionAdapter.setData(position, R.mipmap.icon_set_notice_close)
+            AdManager.setAdNoticeOpen(false)
             Toast.makeText(requireActivity(), "个性化推荐已关闭", android.widget.Toast.LENGTH_SHORT).show()
           } else {
-            mineFunctionAdapter.K(position, R.mipmap.icon_set_notice_open)
-            AdManager.setNoticeOpen(true)
+            mineFunctionAdapter.setData(position, R.mipmap.icon_set_notice_open)
+            AdManager.setAdNoticeOpen(true)
             Toast.makeText(requireActivity(), "个性化推荐已开启", android.widget.Toast.LENGTH_SHORT).show()
           }
         }
@@ -81,26 +81,26 @@ class MineFragment : BaseFragment() {
    * true flag in openVipCenter marks the VIP center.
    */
   private fun openUserCenter() {
-    val session = UserManager.getInstance()
+    val session = UserSession.getInstance()
     if (session.isLoggedIn) {
       startActivity<UserActivity>()
     } else {
-      RegisterActivity.launcher.launch(context, false)
+      RegisterActivity.launcher.start(context, false)
     }
   }
 
   private fun openVipCenter() {
-    val session = UserManager.getInstance()
+    val session = UserSession.getInstance()
     if (session.isLoggedIn) {
       startActivity<VipActivity>()
     } else {
-      RegisterActivity.launcher.launch(context, true)
+      RegisterActivity.launcher.start(context, true)
     }
   }
 
 
   private fun updateUserName() {
-    val session = UserManager.getInstance()
+    val session = UserSession.getInstance()
     if (session.isLoggedIn) {
       val user = session.user
 

@@ -40,10 +40,10 @@ import com.torvotec.voice.helper.loginAndVip.model.UserEvent;
 import com.torvotec.voice.helper.loginAndVip.wechatpay.WechatLoginModel;
 import com.torvotec.voice.helper.loginAndVip.wechatpay.WechatUserInfo;
 
-import g.a.n.e.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import h.Pair;
-import h.TuplesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -76,18 +76,18 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setBackgroundAlpha(0);
         //Activity命令式跳转
         final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
-                if (result.e() == -1) {
+                if (result.getResultCode() == -1) {
                     //关闭此页面
                     finish();
                 }
@@ -96,7 +96,7 @@ public final class RegisterActivity extends BaseActivity {
         //隐藏微信登录按钮
         ImageButton imageButton = (QMUIAlphaImageButton) _$_findCachedViewById(ViewIds.wechatLogin);
         imageButton.setVisibility(View.GONE);
-        Button rightBtn = ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).v("密码登录", R.id.top_bar_right_text);
+        Button rightBtn = ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         rightBtn.setTextColor(Color.parseColor("#AEAEAE"));
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,9 +157,9 @@ public final class RegisterActivity extends BaseActivity {
             return;
         }
         WechatAuth.init(this, "");
-        WechatAuth.getInstance().setCallback(new WechatAuth.AuthCallback() {
+        WechatAuth.getInstance().login(new WechatAuth.AuthCallback() {
             @Override
-            public void onFail() {
+            public void onFailure() {
                 showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), "登录失败");
             }
 
@@ -208,10 +208,10 @@ public final class RegisterActivity extends BaseActivity {
                 ((ImageView) _$_findCachedViewById(ViewIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
                 return;
             } else if (view == (TextView) _$_findCachedViewById(ViewIds.userAgreement)) {
-                PrivacyActivity.launcher.start(this, 0);
+                PrivacyActivity.launcher.startActivity(this, 1);
                 return;
             } else if (view == (TextView) _$_findCachedViewById(ViewIds.privacyPolicy)) {
-                PrivacyActivity.launcher.start(this, 1);
+                PrivacyActivity.launcher.startActivity(this, 0);
                 return;
             } else {
                 return;
@@ -246,7 +246,7 @@ public final class RegisterActivity extends BaseActivity {
         param.s("loginType", "1");
         Application context = App.getContext();
         param.s("packageName", context.getPackageName());
-        ((f_2) param.b(ApiModel.class).g(h_2.c(this)))
+        ((f_2) param.b(ApiModel.class).to(h_2.c(this)))
                 .a(new Consumer<ApiModel>() {
                     @Override
                     public final void accept(final ApiModel apiModel) {
@@ -257,10 +257,10 @@ public final class RegisterActivity extends BaseActivity {
                             User user = (User) apiModel.getObj();
                             user.setPassword(md5Str);
                             UserSession.getInstance().saveUser(user);
-                            EventBus.c().l(new UserEvent());
+                            EventBus.getDefault().post(new UserEvent());
                             if (isBuy && user.getIsVip() == 0) {
                                 RegisterActivity registerActivity = RegisterActivity.this;
-                                AnkoInternals.c(registerActivity, VipActivity.class, new Pair[0]);
+                                AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
                             }
                             finish();
                         } else if (apiModel.getCode() == 1) {
@@ -288,7 +288,7 @@ public final class RegisterActivity extends BaseActivity {
         param.s("pwd", md5Str);
         Application context = App.getContext();
         param.s("packageName", context.getPackageName());
-        ((f_2) param.b(ApiModel.class).g(h_2.c(this))).a(new Consumer<ApiModel>() {
+        ((f_2) param.b(ApiModel.class).to(h_2.c(this))).a(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 dismissDialog();
@@ -298,10 +298,10 @@ public final class RegisterActivity extends BaseActivity {
                     User user = (User) apiModel.getObj();
                     user.setPassword(md5Str);
                     UserSession.getInstance().saveUser(user);
-                    EventBus.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (isBuy && user.getIsVip() == 0) {
                         RegisterActivity registerActivity = RegisterActivity.this;
-                        AnkoInternals.c(registerActivity, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
                     }
                     finish();
                 } else if (!TextUtils.isEmpty(apiModel.getMsg())) {
@@ -323,7 +323,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void requestAccessToken(String code) {
         showLoading("正在登录...");
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"", "", code}, 3));
-        ((f_2) r.k(format).b(WechatLoginModel.class).g(h_2.c(this)))
+        ((f_2) r.k(format).b(WechatLoginModel.class).to(h_2.c(this)))
                 .a(new Consumer<WechatLoginModel>() {
                     @Override
                     public final void accept(WechatLoginModel wechatLoginModel) {
@@ -344,7 +344,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void requestUserInfo(String oenId, String accessToken) {
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, oenId}, 2));
-        ((f_2) r.k(format).b(WechatUserInfo.class).g(h_2.c(this)))
+        ((f_2) r.k(format).b(WechatUserInfo.class).to(h_2.c(this)))
                 .a(new Consumer<WechatUserInfo>() {
                     @Override
                     public final void accept(WechatUserInfo wechatUserInfo) {
@@ -376,7 +376,7 @@ public final class RegisterActivity extends BaseActivity {
         param.s("nickName", userInfo.nickname);
         Application context = App.getContext();
         param.s("packageName", context.getPackageName());
-        ((f_2) param.b(ApiModel.class).g(h_2.c(this))).a(new Consumer<ApiModel>() {
+        ((f_2) param.b(ApiModel.class).to(h_2.c(this))).a(new Consumer<ApiModel>() {
             @Override
             public final void accept(final ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
@@ -386,10 +386,10 @@ public final class RegisterActivity extends BaseActivity {
                     User user = (User) apiModel.getObj();
                     user.setPassword(pwd);
                     UserSession.getInstance().saveUser(user);
-                    EventBus.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     if (isBuy && user.getIsVip() == 0) {
                         RegisterActivity registerActivity = RegisterActivity.this;
-                        AnkoInternals.c(registerActivity, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
                     }
                     finish();
                 } else if (apiModel.getCode() == 1) {
@@ -424,7 +424,7 @@ public final class RegisterActivity extends BaseActivity {
 
         public final void start(Context context, boolean isBuy) {
             if (context != null) {
-                AnkoInternals.c(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
+                AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
             }
         }
     }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.rxjava.rxlife.h_2;
 import com.torvotec.voice.helper.App;
 import com.torvotec.voice.helper.R;
@@ -32,9 +34,11 @@ import com.torvotec.voice.helper.loginAndVip.wechatpay.OnRequestListener;
 import com.torvotec.voice.helper.loginAndVip.wechatpay.WechatModel;
 import com.torvotec.voice.helper.loginAndVip.wechatpay.WechatPayTools;
 
-import g.a.n.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import h.i_2;
+import kotlin.Pair;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -94,8 +98,8 @@ public final class VipActivity extends BaseActivity {
         t request = r.p("api/queryVipPriceByKey");
         request.s("key", TARGET_ID);
         request.b(VipConfigModel.class)
-        .g(h_2.c(this)).a(
-                new c<VipConfigModel>() {
+        .to(h_2.c(this)).a(
+                new Consumer<VipConfigModel>() {
                     @Override
                     public void accept(final VipConfigModel apiModel) {
                         if (apiModel.getCode() == 200) {
@@ -113,12 +117,12 @@ public final class VipActivity extends BaseActivity {
                         } else {
                             showLoadFailDialog();
                         }
-                        dismissLoading();
+                        dismissDialog();
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(final Throwable t) {
-                        dismissLoading();
+                        dismissDialog();
                         showLoadFailDialog();
                     }
                 }
@@ -133,11 +137,11 @@ public final class VipActivity extends BaseActivity {
         request.s("vipType", VipTypes.vipLevelCode(curVipType));
         request.s("orderNo", outTradeNo);
         request.b(ApiModel.class)
-        .g(h_2.c(this)).a(
-                new c<ApiModel>() {
+        .to(h_2.c(this)).a(
+                new Consumer<ApiModel>() {
                     @Override
                     public void accept(final ApiModel apiModel) {
-                        dismissLoading();
+                        dismissDialog();
                         User user;
                         if (apiModel.getCode() == 200) {
                             user = apiModel.getObj();
@@ -156,7 +160,7 @@ public final class VipActivity extends BaseActivity {
                                 );
                                 return;
                             } else {
-                                dismissLoading();
+                                dismissDialog();
                                 user = UserSession.getInstance().getUser();
                                 user.setIsVip(1);
                                 user.setVipType(VipTypes.vipLevelCode(curVipType));
@@ -166,10 +170,10 @@ public final class VipActivity extends BaseActivity {
                         }
                         onVipOpenSuccess(user);
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(final Throwable t) {
-                        dismissLoading();
+                        dismissDialog();
                         if (retryCount > 0) {
                             --retryCount;
                             ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).postDelayed(
@@ -181,7 +185,7 @@ public final class VipActivity extends BaseActivity {
                                     }, 1000
                             );
                         } else {
-                            dismissLoading();
+                            dismissDialog();
                             User user = UserSession.getInstance().getUser();
                             user.setIsVip(1);
                             user.setVipType(VipTypes.vipLevelCode(curVipType));
@@ -195,25 +199,25 @@ public final class VipActivity extends BaseActivity {
     }
 
     private void showLoadFailDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.b_2 builder = new com.qmuiteam.qmui.widget.dialog.b.b_2(this);
-        builder.u("提示");
-        builder.B("会员数据加载失败");
-        builder.t(false);
-        builder.c("退出", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setTitle("提示");
+        builder.setMessage("会员数据加载失败");
+        builder.setCancelable(false);
+        builder.addAction("退出", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(final com.qmuiteam.qmui.widget.dialog.b dialog, final int index) {
+            public final void onClick(final QMUIDialog dialog, final int index) {
                 dialog.dismiss();
                 finish();
             }
         });
-        builder.b(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.c.b() {
+        builder.addAction(0, "重试", 0, new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(final com.qmuiteam.qmui.widget.dialog.b dialog, final int index) {
+            public final void onClick(final QMUIDialog dialog, final int index) {
                 dialog.dismiss();
                 loadVipPrices();
             }
         });
-        builder.g(R.style.QMUI_Dialog).show();
+        builder.create(R.style.QMUI_Dialog).show();
     }
 
     private void payWithAli(final int amount) {
@@ -251,7 +255,7 @@ public final class VipActivity extends BaseActivity {
         );
         final String orderInfo = orderParam + "&" + sign;
         showLoading("正在支付，请稍后...");
-        AlipayPayer payer = new AlipayPayer(this);
+        AlipayPayer.Builder payer = new AlipayPayer.Builder(this);
         payer.setOrderInfo(orderInfo);
         payer.setCallback(
                 new PayCallback() {
@@ -262,14 +266,14 @@ public final class VipActivity extends BaseActivity {
                             updateVipOnServer(outTradeNo);
                         } else {
                             if (Objects.equals(status, "6001")) {
-                                dismissLoading();
-                                showTopBarTip(
+                                dismissDialog();
+                                showSuccessTip(
                                         (QMUITopBarLayout) findViewCached(ViewIds.topBar),
                                         "支付取消"
                                 );
                             } else {
-                                dismissLoading();
-                                showTopBarTip(
+                                dismissDialog();
+                                showSuccessTip(
                                         (QMUITopBarLayout) findViewCached(ViewIds.topBar),
                                         "支付失败"
                                 );
@@ -346,8 +350,8 @@ public final class VipActivity extends BaseActivity {
                                         if (code == 0) {
                                             updateVipOnServer(outTradeNo);
                                         } else {
-                                            dismissLoading();
-                                            showTopBarTip(
+                                            dismissDialog();
+                                            showSuccessTip(
                                                     (QMUITopBarLayout) findViewCached(ViewIds.topBar),
                                                     msg
                                             );
@@ -363,7 +367,7 @@ public final class VipActivity extends BaseActivity {
     private void onVipOpenSuccess(final User user) {
         Toast.makeText(this, "会员开通成功", Toast.LENGTH_SHORT).show();
         UserSession.getInstance().saveUser(user);
-        AppConfig.showAd = false;
+        AppConfig.adEnabled = false;
         setResult(-1);
         finish();
     }
@@ -449,8 +453,8 @@ public final class VipActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).g(0);
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image)
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(
                         new View.OnClickListener() {
                             public void onClick(final View v) {
@@ -555,7 +559,7 @@ public final class VipActivity extends BaseActivity {
         TextView openVip = (TextView) findViewCached(ViewIds.openVip);
         if (Objects.equals(view, openVip)) {
             if (UserSession.getInstance().isVip()) {
-                showTopBarNotice((QMUITopBarLayout) findViewCached(ViewIds.topBar), "您已经是会员了");
+                showErrorTip((QMUITopBarLayout) findViewCached(ViewIds.topBar), "您已经是会员了");
                 return;
             }
             String price = getCurVipPrice();
@@ -570,17 +574,17 @@ public final class VipActivity extends BaseActivity {
                     return;
                 }
             }
-            showTopBarTip((QMUITopBarLayout) findViewCached(ViewIds.topBar), "会员数据加载失败");
+            showSuccessTip((QMUITopBarLayout) findViewCached(ViewIds.topBar), "会员数据加载失败");
             return;
         }
         TextView privacy = (TextView) findViewCached(ViewIds.privacy);
         if (Objects.equals(view, privacy)) {
-            PrivacyActivity.launcher.start(this, 2);
+            PrivacyActivity.launcher.startActivity(this, 2);
             return;
         }
         ImageView feedBack = (ImageView) findViewCached(ViewIds.feedback);
         if (Objects.equals(view, feedBack)) {
-            org.jetbrains.anko.c.a.c(this, VipFeedbackActivity.class, new i_2[0]);
+            AnkoInternals.internalStartActivity(this, VipFeedbackActivity.class, new Pair[0]);
         }
     }
 

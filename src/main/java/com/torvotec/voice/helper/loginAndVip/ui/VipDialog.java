@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.torvotec.voice.helper.R;
 import com.torvotec.voice.helper.ad.AdConfig;
-import com.torvotec.voice.helper.auth.UserManager;
+import com.torvotec.voice.helper.auth.UserSession;
 
 /**
  * VIP订阅弹窗
@@ -62,20 +62,20 @@ public class VipDialog extends Dialog {
             listener.onAdShowRequested();
         }
         // 2. 记录请求展示广告的时间
-        AdConfig.lastShowAdTime = System.currentTimeMillis();
+        AdConfig.lastInterstitialTime = System.currentTimeMillis();
         // 3. 取消弹窗
         dismiss();
     }
 
     private void onBuyClick(View view) {
         // 1. 需要先登录
-        if (UserManager.getInstance().isLogin()) {
+        if (UserSession.getInstance().isLoggedIn()) {
             Context context = getContext();
             context.startActivity(new Intent(context, VipActivity.class));
         } else {
             // A user who is not logged in is sent to registration instead of the VIP screen. The
             // dialog closes either way.
-            RegisterActivity.launch(getContext(), true);
+            RegisterActivity.start(getContext(), true);
         }
         // 2. 取消弹窗
         dismiss();
@@ -87,7 +87,7 @@ public class VipDialog extends Dialog {
 
     public static void showVipDialog(Context context, VipDialogListener listener, boolean hideAd) {
         // 1. 检查VIP是否激活
-        if (UserManager.getInstance().isVip()) {
+        if (UserSession.getInstance().isVip()) {
             listener.onVipActive();
             // 2. 如果未激活
         } else {

@@ -21,14 +21,14 @@ import com.rxjava.rxlife.h_2;
 import com.torvotec.voice.helper.App;
 import com.torvotec.voice.helper.R;
 import com.torvotec.voice.helper.ViewIds;
-import com.torvotec.voice.helper.auth.UserManager;
+import com.torvotec.voice.helper.auth.UserSession;
 import com.torvotec.voice.helper.base.BaseActivity;
 import com.torvotec.voice.helper.loginAndVip.model.User;
 import com.torvotec.voice.helper.loginAndVip.model.VipConfigModel;
 import com.torvotec.voice.helper.util.oss.OssUploader;
 import com.torvotec.voice.helper.util.oss.ResultCallback;
 
-import g.a.n.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -69,12 +69,12 @@ public final class VipFeedbackActivity extends BaseActivity {
         return R.layout.login_activity_vipfeedback;
     }
 
-    public static final void dismissLoading(VipFeedbackActivity activity) {
+    public static final void dismissDialog(VipFeedbackActivity activity) {
         activity.dismissDialog();
     }
 
-    public static final void showTip(VipFeedbackActivity activity, View view, String msg) {
-        activity.showTopBarTip(view, msg);
+    public static final void showErrorTip(VipFeedbackActivity activity, View view, String msg) {
+        activity.showSuccessTip(view, msg);
     }
 
     public static final void onImagesUploaded(VipFeedbackActivity activity, List list) {
@@ -111,40 +111,40 @@ public final class VipFeedbackActivity extends BaseActivity {
         request.s("appName", this.getString(R.string.app_name));
         Application context = App.getContext();
         request.s("packageName", context.getPackageName());
-        UserManager userManager = UserManager.getInstance();
+        UserSession userManager = UserSession.getInstance();
         // This assumes a logged-in user. The send button checks isLogin before starting the
         // upload.
-        User user = userManager.getCurUser();
+        User user = userManager.getUser();
         request.s("accountName", user.getUsername());
         request.s("content", ((EditText) this.findCachedView(ViewIds.content)).getText().toString());
         request.s("contact", ((EditText) this.findCachedView(ViewIds.contact)).getText().toString());
         request.s("imgs", joinedImgs);
-        ((f_2) request.b(VipConfigModel.class).g(h_2.c(this))).a(new c<VipConfigModel>() {
+        ((f_2) request.b(VipConfigModel.class).to(h_2.c(this))).a(new Consumer<VipConfigModel>() {
             @Override
             public final void accept(VipConfigModel apiModel) {
                 // Only code 200 counts as success and closes the screen. Any other code keeps the
                 // screen open so the user can retry.
                 if (apiModel.getCode() == 200) {
-                    VipFeedbackActivity.dismissLoading(VipFeedbackActivity.this);
+                    VipFeedbackActivity.dismissDialog(VipFeedbackActivity.this);
                     Toast toast = Toast.makeText(VipFeedbackActivity.this, "提交成功", 0);
                     toast.show();
                     VipFeedbackActivity.this.finish();
                 } else {
-                    VipFeedbackActivity.dismissLoading(VipFeedbackActivity.this);
+                    VipFeedbackActivity.dismissDialog(VipFeedbackActivity.this);
                     VipFeedbackActivity activity = VipFeedbackActivity.this;
                     QMUITopBarLayout topBar = (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar);
-                    VipFeedbackActivity.showTip(activity, topBar, "提交失败，请稍后再试");
+                    VipFeedbackActivity.showErrorTip(activity, topBar, "提交失败，请稍后再试");
                 }
             }
-        }, new c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable e) {
                 // Network or parsing errors take the same path as a non-200 reply: the loading
                 // dialog is dismissed and the user stays on the screen.
-                VipFeedbackActivity.dismissLoading(VipFeedbackActivity.this);
+                VipFeedbackActivity.dismissDialog(VipFeedbackActivity.this);
                 VipFeedbackActivity activity = VipFeedbackActivity.this;
                 QMUITopBarLayout topBar = (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar);
-                VipFeedbackActivity.showTip(activity, topBar, "提交失败，请稍后再试");
+                VipFeedbackActivity.showErrorTip(activity, topBar, "提交失败，请稍后再试");
             }
         });
     }
@@ -194,9 +194,9 @@ public final class VipFeedbackActivity extends BaseActivity {
                     if (list != null) {
                         VipFeedbackActivity.onImagesUploaded(VipFeedbackActivity.this, list);
                     } else {
-                        VipFeedbackActivity.dismissLoading(VipFeedbackActivity.this);
+                        VipFeedbackActivity.dismissDialog(VipFeedbackActivity.this);
                         VipFeedbackActivity activity = VipFeedbackActivity.this;
-                        VipFeedbackActivity.showTip(activity, (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar), "图片上传失败");
+                        VipFeedbackActivity.showErrorTip(activity, (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar), "图片上传失败");
                     }
                 }
             });
@@ -210,35 +210,35 @@ public final class VipFeedbackActivity extends BaseActivity {
     @Override
     protected void initView() {
         int topBarId = ViewIds.topBar;
-        ((QMUITopBarLayout) this.findCachedView(topBarId)).w("会员开通失败反馈");
-        ((QMUITopBarLayout) this.findCachedView(topBarId)).r(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedView(topBarId)).setTitle("会员开通失败反馈");
+        ((QMUITopBarLayout) this.findCachedView(topBarId)).addLeftImageButton(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 VipFeedbackActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) this.findCachedView(topBarId)).u(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedView(topBarId)).addRightImageButton(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                UserManager userManager = UserManager.getInstance();
+                UserSession userManager = UserSession.getInstance();
                 // The checks run in order: login first, then content, then contact. Only the first
                 // failure is shown.
-                if (!userManager.isLogin()) {
+                if (!userManager.isLoggedIn()) {
                     VipFeedbackActivity activity = VipFeedbackActivity.this;
                     QMUITopBarLayout topBar = (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar);
-                    VipFeedbackActivity.showTip(activity, topBar, "您还未登录哦");
+                    VipFeedbackActivity.showErrorTip(activity, topBar, "您还未登录哦");
                 } else {
                     EditText input = (EditText) VipFeedbackActivity.this.findCachedView(ViewIds.content);
                     if (TextUtils.isEmpty(input.getText().toString())) {
                         VipFeedbackActivity activity = VipFeedbackActivity.this;
                         QMUITopBarLayout topBar = (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar);
-                        VipFeedbackActivity.showTip(activity, topBar, "请输入反馈内容");
+                        VipFeedbackActivity.showErrorTip(activity, topBar, "请输入反馈内容");
                     } else {
                         input = (EditText) VipFeedbackActivity.this.findCachedView(ViewIds.contact);
                         if (TextUtils.isEmpty(input.getText().toString())) {
                             VipFeedbackActivity activity = VipFeedbackActivity.this;
                             QMUITopBarLayout topBar = (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar);
-                            VipFeedbackActivity.showTip(activity, topBar, "请输入联系方式");
+                            VipFeedbackActivity.showErrorTip(activity, topBar, "请输入联系方式");
                         } else {
                             VipFeedbackActivity.startSubmit(VipFeedbackActivity.this);
                         }

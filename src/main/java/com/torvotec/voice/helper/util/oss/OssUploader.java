@@ -22,6 +22,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import k.f.i.r;
+
 public class OssUploader {
 
     private static final String TAG = "c";
@@ -52,8 +54,9 @@ public class OssUploader {
         conf.setSocketTimeout(15 * 1000); // socket超时15秒
         conf.setHttpDnsEnable(false);
         conf.setCheckCRC64(true);
-        ossShanghai = new OSSClient(App.getContext(), "https://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
-        ossHangzhou = new OSSClient(App.getContext(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
+        // Both stores are reached at the app's server address (a setting pointing at this machine).
+        ossShanghai = new OSSClient(App.getContext(), r.serverUrl(), credentialProvider, conf);
+        ossHangzhou = new OSSClient(App.getContext(), r.serverUrl(), credentialProvider, conf);
     }
 
     private void loadKeys() {

@@ -1,0 +1,47 @@
+package com.torvotec.voice.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.torvotec.voice.helper.activity.LauncherActivity;
+import com.torvotec.voice.helper.activity.MainActivity;
+import com.torvotec.voice.helper.activity.StartActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
+    }
+
+    @Test
+    public void firstStartShowsPrivacyThenReachesMainScreen() {
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Dialog privacy = AppDriver.dialog();
+        assertNotNull("privacy dialog on first start", privacy);
+        AppDriver.tap(privacy.getWindow().getDecorView(), "同意");
+
+        Activity launcher = AppDriver.next(start, 2000);
+        assertEquals(LauncherActivity.class, launcher.getClass());
+        Activity main = AppDriver.next(launcher, 15000);
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(launcher.isFinishing());
+
+        // A second start remembers the choice and goes straight on to the launcher.
+        Activity again = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertNull(AppDriver.dialog());
+        assertEquals(LauncherActivity.class, AppDriver.next(again, 2000).getClass());
+    }
+}

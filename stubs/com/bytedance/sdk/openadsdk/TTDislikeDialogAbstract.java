@@ -1,0 +1,36 @@
+// Stand-in for the ad SDK's base of custom dislike dialogs: a Dialog showing the subclass's layout.
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class TTDislikeDialogAbstract extends Dialog {
+
+    public TTDislikeDialogAbstract(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View content = LayoutInflater.from(getContext()).inflate(getLayoutId(), null);
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null) {
+            setContentView(content, params);
+        } else {
+            setContentView(content);
+        }
+    }
+
+    public abstract int getLayoutId();
+
+    /** Ids of the TTDislikeListView lists in the layout. */
+    public abstract int[] getTTDislikeListViewIds();
+
+    /** Layout params of the content, or null for the layout's own. */
+    public abstract ViewGroup.LayoutParams getLayoutParams();
+}

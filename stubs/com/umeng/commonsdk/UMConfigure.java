@@ -1,0 +1,18 @@
+// Stand-in for the Umeng analytics SDK's UMConfigure (a plain stand-in: the served SDK's bytecode
+// fails verification under Robolectric): it accepts the app's configuration and sends nothing.
+package com.umeng.commonsdk;
+
+import android.content.Context;
+
+public final class UMConfigure {
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    private UMConfigure() {
+    }
+
+    public static void preInit(Context context, String appKey, String channel) {
+    }
+
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
+    }
+}
