@@ -3,7 +3,7 @@
 // path-style /bucket/key on an IP endpoint: PUT keeps an object, GET/HEAD return it, also through
 // presigned URLs). State lives in memory while it runs; configs, privacy text, VIP products and
 // buckets come from data.json beside this file. Listens on 127.0.0.1 only.
-// Run: java -cp /tmp/cp/gson-2.8.9.jar stubs/server/LocalServer.java [port]   (from /work/main)
+// Run (from the project folder): java -cp ~/.m2/repository/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar stubs/server/LocalServer.java [port]
 package server;
 
 import com.google.gson.Gson;

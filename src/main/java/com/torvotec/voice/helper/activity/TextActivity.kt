@@ -110,8 +110,8 @@ class TextActivity : BaseRxActivity(), f.f.a.a.d.c {
             }
 
             // On upload failure no recognition is attempted; the loading dialog is replaced by an
-            // error dialog.
-            override fun onFailure() {
+            // error dialog (on the main thread: the uploader answers on its own thread).
+            override fun onFailure() = runOnUiThread {
                 dismissDialog()
                 val builder = QMUIDialog.MessageDialogBuilder(context)
                 builder.setMessage("文件上传失败了！")
