@@ -33,6 +33,7 @@ public class StartApp {
     public void start() throws IOException {
         folder.mkdirs();
         AppDriver.server();
+        Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class, "media");
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Dialog privacy = AppDriver.dialog();
         if (privacy != null) {

@@ -1,6 +1,5 @@
 package com.torvotec.voice.helper;
 
-import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.util.Log;
@@ -15,10 +14,6 @@ import org.litepal.LitePal;
 
 import java.io.File;
 
-/**
- * Suppresses the lint warning for the hard-coded "/data/data/" path built in getCacheTempPath2.
- */
-@SuppressLint("SdCardPath")
 public class App extends f.b.a.a.g.a {
 
     private final static String TAG = App.class.getSimpleName();
@@ -68,7 +63,7 @@ public class App extends f.b.a.a.g.a {
      */
     public String getCacheTempPath2() {
         // Depends on instance, so calling this before onCreate throws a NullPointerException.
-        String cacheFilePath = "/data/data/" + instance.getPackageName() + "/cache/temp";
+        String cacheFilePath = instance.getCacheDir().getAbsolutePath() + "/temp";
         logAll("getCacheTempPath(): ", cacheFilePath, FileUtils.createDir(cacheFilePath));
         return cacheFilePath;
     }

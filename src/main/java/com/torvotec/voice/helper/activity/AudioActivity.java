@@ -1,7 +1,8 @@
 package com.torvotec.voice.helper.activity;
 
-import android.media.MediaMetadataRetriever;
+import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -82,19 +83,12 @@ public final class AudioActivity extends BaseActivity {
             holder.setText(R.id.tv_duration, DurationUtil.formatDuration(duration(file)));
         }
 
-        private static long duration(File file) {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            try {
-                retriever.setDataSource(file.getAbsolutePath());
-                String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                return ms == null ? 0 : Long.parseLong(ms);
-            } catch (RuntimeException e) {
-                return 0;
-            } finally {
-                try {
-                    retriever.release();
-                } catch (IOException | RuntimeException ignored) {
-                }
+        // The length the media store holds for the file (the tools tell it of each file they save)
+        private long duration(File file) {
+            try (Cursor cursor = getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Audio.Media.DURATION}, MediaStore.Audio.Media.DATA + "=?",
+                    new String[]{file.getAbsolutePath()}, null)) {
+                return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : 0;
             }
         }
     }

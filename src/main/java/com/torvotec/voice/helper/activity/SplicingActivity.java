@@ -62,6 +62,7 @@ public final class SplicingActivity extends BaseRxActivity {
         App app = App.getContext();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(app.getCacheTempPath2());
+        stringBuilder.append("/");
         stringBuilder.append(FileUtils.generateFileName());
         stringBuilder.append(".mp3");
         String outputPath = stringBuilder.toString();
