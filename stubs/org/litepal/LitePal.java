@@ -14,8 +14,4 @@ public final class LitePal {
         Context app = ctx.getApplicationContext();
         context = app != null ? app : ctx;
     }
-
-    public static Context getContext() {
-        return context;
-    }
 }

@@ -9,14 +9,6 @@ public final class TTAdConfig {
     private TTAdConfig() {
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getData() {
-        return data;
-    }
-
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
 
