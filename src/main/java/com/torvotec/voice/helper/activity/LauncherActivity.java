@@ -141,7 +141,7 @@ public class LauncherActivity extends BaseActivity {
                                     // For huawei/vivo builds with closeAd not -1, the server flag
                                     // decides (1 means closed). Otherwise the per-channel "1.2"
                                     // value decides. Example: a vivo build with closeAd 0 gets
-                                    // adClosed false.
+                                    // adFree false.
                                     AppConfig.adFree = adConfigModel.getCloseAd() == -1 || !isVivoOrHuawei ?
                                             "1.2".equalsIgnoreCase(app_channel) : adConfigModel.getCloseAd() == 1;
                                 }
@@ -270,7 +270,7 @@ public class LauncherActivity extends BaseActivity {
                     //把SplashView添加到容器中
                     mSplashContainer.addView(view);
                     mSplashContainer.setVisibility(View.VISIBLE);
-                    // adClosed can become true between scheduling and load (SDK fail path), so the
+                    // adFree can become true between scheduling and load (SDK fail path), so the
                     // ad is shown but cannot be clicked.
                     if (AppConfig.adFree) {
                         mSplashContainer.setClickable(false);

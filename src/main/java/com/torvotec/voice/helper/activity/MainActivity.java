@@ -56,8 +56,8 @@ public final class MainActivity extends AdConfig {
       pager.setSwipeable(false);
       QMUITabBuilder builder = ((QMUITabSegment)findView(ViewIds.tabSegment)).tabBuilder();
       builder.setSelectedIconScale(1.0F);
-      builder.setDynamicChangeIconColor(false);
-      builder.skinChangeWithTintColor(false);
+      builder.skinChangeNormalWithTintColor(false);
+      builder.skinChangeSelectedWithTintColor(false);
       QMUIBasicTabSegment segment = (QMUITabSegment)findView(ViewIds.tabSegment);
       segment.addTab(this.buildTab(builder, R.mipmap.tab1_nor, R.mipmap.tab1_sel));
       ((QMUITabSegment)findView(ViewIds.tabSegment)).addTab(this.buildTab(builder, R.mipmap.tab2_nor, R.mipmap.tab2_sel));
