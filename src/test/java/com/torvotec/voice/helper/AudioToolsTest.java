@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.android.providers.media.MediaProvider;
 import com.doris.media.picker.ui.MediaPickerActivity;
 import com.torvotec.voice.helper.activity.MainActivity;
@@ -22,9 +24,11 @@ import com.torvotec.voice.helper.activity.SplicingActivity;
 import com.torvotec.voice.helper.ad.AppConfig;
 import com.torvotec.voice.helper.auth.UserSession;
 import com.torvotec.voice.helper.loginAndVip.model.User;
+import com.torvotec.voice.helper.util.AudioRecorder;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -82,7 +86,7 @@ public class AudioToolsTest {
     }
 
     @Test
-    public void recordAsksPermissionRunsAndSaves() {
+    public void recordAsksPermissionRunsAndSaves() throws Exception {
         // The chronometer ticks only in a window shown on screen; storage has a volume, as on a device.
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         ShadowEnvironment.addExternalDir("sdcard");
@@ -118,6 +122,15 @@ public class AudioToolsTest {
         assertTrue(tip("录音保存失败"));
         record.onBackPressed();
         assertTrue(record.isFinishing());
+
+        // A screen torn down mid-recording stops its recorder.
+        button.performClick();
+        Field field = record.getClass().getDeclaredField("mRecordUtils");
+        field.setAccessible(true);
+        AudioRecorder recorder = (AudioRecorder) field.get(record);
+        assertTrue(recorder.recording);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(record);
+        assertFalse(recorder.recording);
     }
 
     @Test
@@ -144,13 +157,14 @@ public class AudioToolsTest {
         AppDriver.tap(root, "保存");
         assertTrue(tip("裁剪后时长至少2s"));
 
-        drag(left, -end / 4);
+        // Start and length keep their fractions of a second: 1 s to 4.5 s gives 3.5 s.
+        drag(left, -end / 3);
         assertEquals("00:01", text(crop, R.id.tv_start_time));
         AppDriver.tap(root, "保存");
         assertTrue(AppDriver.waitFor(crop::isFinishing, 60000));
         File out = works.listFiles()[0];
         assertTrue(out.getName().matches("crop_.*\\.mp3"));
-        assertEquals(3.0, seconds(out), 0.2);
+        assertEquals(3.5, seconds(out), 0.2);
     }
 
     @Test

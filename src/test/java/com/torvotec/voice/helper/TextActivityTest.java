@@ -16,6 +16,8 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.doris.media.picker.model.MediaModel;
 import com.torvotec.voice.helper.activity.TextActivity;
 import com.torvotec.voice.helper.ad.AdManager;
@@ -121,6 +123,10 @@ public class TextActivityTest {
         assertTrue(shows("无可复制内容"));
         AppDriver.tap(a.getWindow().getDecorView(), "分享");
         assertTrue(shows("无可分享内容"));
+
+        // Closing the screen releases its player.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 
     @Test

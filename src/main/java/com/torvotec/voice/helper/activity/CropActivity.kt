@@ -168,14 +168,12 @@ class CropActivity : BaseRxActivity() {
             append(mModel.path)
 
             append("-ss")
-            // Seconds are passed as whole numbers, so the milliseconds are truncated. For example,
-            // a start of 15999 ms becomes "15".
-            append((startMs / 1000L).toString())
+            // Seconds keep their milliseconds: a start of 15999 ms becomes "15.999".
+            append((startMs / 1000.0).toString())
 
             append("-t")
-            // The length is truncated the same way. A 2500 ms selection passes the 2000 ms check
-            // below and becomes "-t 2".
-            append(((endMs - startMs) / 1000L).toString())
+            // The length is passed the same way, so a 2500 ms selection becomes "-t 2.5".
+            append(((endMs - startMs) / 1000.0).toString())
             append(fName)
 
             RxFFmpegInvoke.getInstance().runCommandRxJava(build()).subscribe(disposable!!)

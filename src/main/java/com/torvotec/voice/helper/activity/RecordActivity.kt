@@ -49,6 +49,8 @@ class RecordActivity : AdConfig() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A recording still running is stopped so the microphone is let go and the file finished.
+        if (isRecording) mRecordUtils.stop()
         waveView.release()
     }
 

@@ -174,6 +174,7 @@ class TextActivity : BaseRxActivity(), f.f.a.a.d.c {
             // available() is used as the whole file length and a single read() fills the buffer.
             val buffer = ByteArray(stream.available())
             stream.read(buffer)
+            stream.close()
             request.O(buffer)
             request.U(f.f.a.a.a.b.QCloudSourceTypeData)
         }
@@ -194,6 +195,11 @@ class TextActivity : BaseRxActivity(), f.f.a.a.d.c {
             player.pause()
         }
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        player.release()
     }
 
     companion object {

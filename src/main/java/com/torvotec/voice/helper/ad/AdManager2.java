@@ -146,8 +146,8 @@ public class AdManager2 {
 
              @Override
              public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                 // Up to 3 ads are requested, but only the first is used.
-                 if (ads.get(0) == null) {
+                 // Up to 3 ads are requested, but only the first is used; an empty answer shows none.
+                 if (ads.isEmpty() || ads.get(0) == null) {
                      return;
                  }
                  TTNativeExpressAd expressAd = ads.get(0);

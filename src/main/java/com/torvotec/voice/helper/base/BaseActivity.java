@@ -24,11 +24,11 @@ public abstract class BaseActivity extends b {
     private QMUITipDialog dialog;
 
     /**
-     * Called from a delayed post, so the dialog may already be closed or replaced by then.
+     * Called from a delayed post with the tip it showed, so the tip may already be closed by then.
      */
-    private void dismissTipDialog() {
-        if (this.tipDialog != null && this.tipDialog.isShowing()) {
-            this.tipDialog.dismiss();
+    private void dismissTipDialog(QMUITipDialog tipDialog) {
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
         }
     }
 
@@ -52,22 +52,22 @@ public abstract class BaseActivity extends b {
 
     protected void showSuccessTip(View view, String str) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        // Icon types 3, 4 and 2 select the success, error and warning tip styles in the methods
-        // below.
+        // The icon types are QMUI's: 3 is its fail icon, 4 its info icon and 2 its success icon, so
+        // this tip shows the fail icon, showErrorTip the info icon and showWarningTip the success
+        // icon.
         builder.setIconType(3);
         builder.setTipWord(str);
         this.tipDialog = builder.create();
         this.tipDialog.show();
         final BaseActivity activity = this;
-        // Auto-dismisses after one second; if another tip was shown in the meantime, the newer one
-        // is dismissed.
-        view.postDelayed(() -> activity.dismissTipDialog(), 1000);
+        final QMUITipDialog shown = this.tipDialog;
+        // Each tip dismisses itself after one second, even if another tip was shown in the meantime.
+        view.postDelayed(() -> activity.dismissTipDialog(shown), 1000);
     }
 
     protected void showLoading(String str) {
-        // Only the reference is dropped, so a loading dialog that is still showing stays on
-        // screen.
-        this.dialog = null;
+        // A loading dialog that is still showing is closed before its reference is replaced.
+        dismissDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(str);
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends b {
     }
 
     protected void showLoadingNoCancel(String str) {
-        this.dialog = null;
+        dismissDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(str);
@@ -92,7 +92,8 @@ public abstract class BaseActivity extends b {
         this.tipDialog = builder.create();
         this.tipDialog.show();
         final BaseActivity activity = this;
-        view.postDelayed(() -> activity.dismissTipDialog(), 1000);
+        final QMUITipDialog shown = this.tipDialog;
+        view.postDelayed(() -> activity.dismissTipDialog(shown), 1000);
     }
 
     protected void showWarningTip(View view, String str) {
@@ -102,7 +103,8 @@ public abstract class BaseActivity extends b {
         this.tipDialog = builder.create();
         this.tipDialog.show();
         final BaseActivity activity = this;
-        view.postDelayed(() -> activity.dismissTipDialog(), 1000);
+        final QMUITipDialog shown = this.tipDialog;
+        view.postDelayed(() -> activity.dismissTipDialog(shown), 1000);
     }
 
     protected void registerEventBus() {

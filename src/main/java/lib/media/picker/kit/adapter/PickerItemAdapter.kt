@@ -34,10 +34,14 @@ class PickerItemAdapter(parameter: MediaPickerParameter, listener: OnMediaSelect
         val imageView = holder.getView<QMUIRadiusImageView2>(PickerIds.iv_image)
         // 类型3为音频
         if (item.type == 3) {
+            // A recycled holder may hold a thumbnail, so the audio icon is put back.
+            Glide.with(context).clear(imageView)
+            imageView.setImageResource(PickerDrawables.picker_ic_audio)
             if (parameter.audioIconColorRes != PickerColors.default_audio_icon) {
                 imageView.setColorFilter(ContextCompat.getColor(context, parameter.audioIconColorRes))
             }
         } else {
+            imageView.clearColorFilter()
             Glide.with(context).load(item.path).into(imageView)
         }
 
@@ -78,10 +82,12 @@ class PickerItemAdapter(parameter: MediaPickerParameter, listener: OnMediaSelect
         )
         numTextView.background = numDrawable
 
-        // The preview flag is only made visible for audio, and nothing hides it for other types.
+        // The preview flag is shown for audio only.
         if (item.type == 3) {
             previewFlagImageView.visibility = View.VISIBLE
             previewFlagImageView.setImageResource(if (currentPreviewIndex == position) PickerDrawables.ic_preview_current else PickerDrawables.ic_preview_normal)
+        } else {
+            previewFlagImageView.visibility = View.GONE
         }
 
         if (parameter.needPreview) {
