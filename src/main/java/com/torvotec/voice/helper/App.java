@@ -1,5 +1,6 @@
 package com.torvotec.voice.helper;
 
+import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.util.Log;
@@ -14,7 +15,7 @@ import org.litepal.LitePal;
 
 import java.io.File;
 
-public class App extends f.b.a.a.g.a {
+public class App extends Application {
 
     private final static String TAG = App.class.getSimpleName();
 

@@ -32,7 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import k.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -45,11 +46,11 @@ public class AccountTest {
 
     /** Calls the server as the app does; the user answered, with the password it keeps. */
     static User api(String path, String... fields) {
-        k.f.i.t request = r.p(path);
+        RxHttpFormParam request = RxHttp.postForm(path);
         for (int i = 0; i < fields.length; i += 2) {
-            request.s(fields[i], fields[i + 1]);
+            request.add(fields[i], fields[i + 1]);
         }
-        ApiModel answer = request.b(ApiModel.class).blockingFirst();
+        ApiModel answer = request.asClass(ApiModel.class).blockingFirst();
         User user = answer.getObj();
         if (user != null) {
             user.setPassword(Md5Utils.md5("pw1234"));

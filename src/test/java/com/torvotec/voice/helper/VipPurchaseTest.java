@@ -21,7 +21,7 @@ import com.torvotec.voice.helper.loginAndVip.model.User;
 import com.torvotec.voice.helper.loginAndVip.ui.VipActivity;
 import com.torvotec.voice.helper.loginAndVip.ui.VipFeedbackActivity;
 
-import k.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,8 +54,8 @@ public class VipPurchaseTest {
     public void purchaseAnswersAndVipScreens() {
         AppDriver.server();
         String name = "buyer" + System.nanoTime();
-        User user = r.p("api/doRegister").s("username", name).s("pwd", "secret1")
-                .b(ApiModel.class).blockingFirst().getObj();
+        User user = RxHttp.postForm("api/doRegister").add("username", name).add("pwd", "secret1")
+                .asClass(ApiModel.class).blockingFirst().getObj();
         user.setPassword("secret1");
         UserSession.getInstance().saveUser(user);
 

@@ -17,7 +17,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.torvotec.voice.helper.R;
@@ -32,8 +32,8 @@ import com.torvotec.voice.helper.auth.UserSession;
 
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 import io.reactivex.rxjava3.observers.DisposableObserver;
 
 /**
@@ -98,10 +98,10 @@ public class LauncherActivity extends BaseActivity {
     private void loadAdConfig() {
         // Same endpoint as loadConfigByPackage, but keyed by AppConfig.getConfigKey() instead of
         // the package name.
-        t request = r.p("api/queryConfigByKey");
-        request.s("key", AppConfig.getConfigKey());
-        request.b(AdConfigModel.class)
-                .to(h_2.c(LauncherActivity.this))
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+        request.add("key", AppConfig.getConfigKey());
+        request.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(LauncherActivity.this))
                 .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onComplete() {
@@ -360,12 +360,12 @@ public class LauncherActivity extends BaseActivity {
      * 按包名加载配置
      */
     private void loadConfigByPackage() {
-        t request = r.p("api/queryConfigByKey");
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         // Queries the config by the app's package name instead of the config key. Unlike
         // loadAdConfig, this also stores the app name and the per-vendor config strings.
-        request.s("key", "com.torvotec.voice.helper");
-        request.b(AdConfigModel.class)
-                .to(h_2.c(LauncherActivity.this))
+        request.add("key", "com.torvotec.voice.helper");
+        request.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(LauncherActivity.this))
                 .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onComplete() {

@@ -6,8 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.torvotec.voice.helper.R;
 import com.torvotec.voice.helper.ViewIds;
 import com.torvotec.voice.helper.ad.AppConfig;
@@ -20,10 +19,10 @@ import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
-import k.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
 
 import org.jetbrains.anko.internals.AnkoInternals;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttpFormParam;
 import io.reactivex.rxjava3.observers.DisposableObserver;
 
 /**
@@ -103,9 +102,9 @@ public final class PrivacyActivity extends BaseActivity {
      */
     private final void loadPolicy() {
         showLoading("加载中...");
-        t httpRequest = r.p("api/getPolicy");
-        httpRequest.s("umengid", "com.torvotec.voice.helper");
-        ((f_2) httpRequest.b(PolicyModel.class).to(h_2.c(this))).subscribe(new DisposableObserver<PolicyModel>() {
+        RxHttpFormParam httpRequest = RxHttp.postForm("api/getPolicy");
+        httpRequest.add("umengid", "com.torvotec.voice.helper");
+        httpRequest.asClass(PolicyModel.class).to(RxLife.toMain(this)).subscribe(new DisposableObserver<PolicyModel>() {
             @Override
             public void onNext(PolicyModel model) {
                 PrivacyActivity.this.dismissDialog();

@@ -10,6 +10,7 @@ import com.torvotec.voice.helper.R
 import com.torvotec.voice.helper.ad.AdConfig
 import com.torvotec.voice.helper.util.AudioRecorder
 import com.torvotec.voice.helper.util.FileUtils
+import com.torvotec.voice.helper.util.MediaStoreSync
 import com.torvotec.voice.helper.util.PermissionUtils
 import kotlinx.android.synthetic.main.activity_record.*
 
@@ -83,7 +84,7 @@ class RecordActivity : AdConfig() {
             // finish writing before existence is tested.
             topBarLayout.postDelayed(Runnable {
                 if (recordedFile != null && recordedFile.exists()) {
-                    f.b.a.a.h.a.j(context, recordedFile.absolutePath)
+                    MediaStoreSync.scan(context, recordedFile.absolutePath)
                     showWarningTip(topBarLayout, "录音已保存，可在我的作品查看")
                 } else {
                     showSuccessTip(topBarLayout, "录音保存失败")

@@ -7,6 +7,10 @@ import android.text.Editable
 import android.text.TextWatcher
 import com.doris.media.picker.model.MediaModel
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.tencent.cloud.qcloudasrsdk.filerecognize.QCloudFileRecognizer
+import com.tencent.cloud.qcloudasrsdk.filerecognize.QCloudFileRecognizerListener
+import com.tencent.cloud.qcloudasrsdk.filerecognize.common.QCloudSourceType
+import com.tencent.cloud.qcloudasrsdk.filerecognize.param.QCloudFileRecognitionParams
 import com.torvotec.voice.helper.App
 import com.torvotec.voice.helper.R
 import com.torvotec.voice.helper.base.BaseRxActivity
@@ -17,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_text.*
 import org.jetbrains.anko.startActivity
 import java.io.FileInputStream
 
-class TextActivity : BaseRxActivity(), f.f.a.a.d.c {
+class TextActivity : BaseRxActivity(), QCloudFileRecognizerListener {
 
     private val player = MediaPlayer()
     private lateinit var mModel: MediaModel
@@ -124,8 +128,8 @@ class TextActivity : BaseRxActivity(), f.f.a.a.d.c {
     /**
      * 识别结果
      */
-    override fun g(
-        recognizer: f.f.a.a.d.b?,
+    override fun recognizeResult(
+        recognizer: QCloudFileRecognizer?,
         requestId: Long,
         result: String?,
         status: Int,
@@ -162,28 +166,28 @@ class TextActivity : BaseRxActivity(), f.f.a.a.d.c {
      */
     private fun recognize(url: String?) {
         println("转文字中...")
-        val recognizer = f.f.a.a.d.b("YOUR_APP_ID", "YOUR_SECRET_ID", "YOUR_SECRET_KEY")
-        recognizer.p(this)
-        val request = f.f.a.a.b.c.x() as f.f.a.a.b.c
+        val recognizer = QCloudFileRecognizer("YOUR_APP_ID", "YOUR_SECRET_ID", "YOUR_SECRET_KEY")
+        recognizer.setCallback(this)
+        val request = QCloudFileRecognitionParams.defaultRequestParams()
         // An empty URL is treated like no URL, falling back to sending the file bytes directly.
         if (url != null && !url.isEmpty()) {
-            request.V(url)
-            request.U(f.f.a.a.a.b.QCloudSourceTypeUrl)
+            request.setUrl(url)
+            request.setSourceType(QCloudSourceType.QCloudSourceTypeUrl)
         } else {
             val stream = FileInputStream(mModel.path)
             // available() is used as the whole file length and a single read() fills the buffer.
             val buffer = ByteArray(stream.available())
             stream.read(buffer)
             stream.close()
-            request.O(buffer)
-            request.U(f.f.a.a.a.b.QCloudSourceTypeData)
+            request.setData(buffer)
+            request.setSourceType(QCloudSourceType.QCloudSourceTypeData)
         }
-        request.Q(2)
-        request.R(0)
-        request.N(1)
-        request.S("")
+        request.setFilterModal(2)
+        request.setFilterPunc(0)
+        request.setConvertNumMode(1)
+        request.setHotwordId("")
         // 发起请求
-        recognizer.o(request)
+        recognizer.recognize(request)
     }
 
     /**

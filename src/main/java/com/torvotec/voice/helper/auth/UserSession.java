@@ -11,8 +11,8 @@ import com.torvotec.voice.helper.loginAndVip.model.User;
 
 import com.google.gson.Gson;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 import io.reactivex.rxjava3.observers.DisposableObserver;
 
 public class UserSession {
@@ -56,14 +56,14 @@ public class UserSession {
         }
 
         if (user.isOpenVipFaild() && !TextUtils.isEmpty(user.getVipType())&& !TextUtils.isEmpty(user.getOrderNo())) {
-            t request = r.p("api/updateVip");
-            request.s("appid", "YOUR_APP_ID");
-            request.s("username", user.getUsername());
-            request.s("psw", user.getPassword());
-            request.s("vipType", user.getVipType());
-            request.s("orderNo", user.getOrderNo());
+            RxHttpFormParam request = RxHttp.postForm("api/updateVip");
+            request.add("appid", "YOUR_APP_ID");
+            request.add("username", user.getUsername());
+            request.add("psw", user.getPassword());
+            request.add("vipType", user.getVipType());
+            request.add("orderNo", user.getOrderNo());
 
-            request.b(ApiModel.class).subscribe(new DisposableObserver<ApiModel>() {
+            request.asClass(ApiModel.class).subscribe(new DisposableObserver<ApiModel>() {
                 @Override
                 public void onNext(ApiModel apiModel) {
                     if(apiModel.getCode() == 200) {
@@ -80,13 +80,13 @@ public class UserSession {
                 public void onComplete() {}
             });
         } else {
-            t request = r.p("api/dologin");
-            request.s("appid", "YOUR_APP_ID");
-            request.s("username", user.getUsername());
-            request.s("pwd", user.getPassword());
-            request.s("packageName", App.getContext().getPackageName());
+            RxHttpFormParam request = RxHttp.postForm("api/dologin");
+            request.add("appid", "YOUR_APP_ID");
+            request.add("username", user.getUsername());
+            request.add("pwd", user.getPassword());
+            request.add("packageName", App.getContext().getPackageName());
 
-            request.b(ApiModel.class).subscribe(new DisposableObserver<ApiModel>() {
+            request.asClass(ApiModel.class).subscribe(new DisposableObserver<ApiModel>() {
                 @Override
                 public void onNext(ApiModel apiModel) {
                     if(apiModel.getCode() == 200) {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.arch.b;
+import com.qmuiteam.qmui.arch.QMUIActivity;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.torvotec.voice.helper.R;
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Base screen that sets the status bar style, binds views, and shows tip and loading dialogs.
  */
-public abstract class BaseActivity extends b {
+public abstract class BaseActivity extends QMUIActivity {
     protected Context context;
     protected BaseActivity baseActivity;
     private QMUITipDialog tipDialog;

@@ -8,12 +8,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.arch.c;
+import com.qmuiteam.qmui.arch.QMUIFragment;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
-public abstract class BaseFragment extends c {
+public abstract class BaseFragment extends QMUIFragment {
     protected FragmentActivity activity;
     private QMUITipDialog dialog;
     /**
@@ -31,7 +31,7 @@ public abstract class BaseFragment extends c {
     }
 
     @Override
-    protected View N() {
+    protected View onCreateView() {
         this.activity = getActivity();
         getContext();
         // Inflated with a null parent, so layout parameters set on the root element are not
@@ -44,8 +44,8 @@ public abstract class BaseFragment extends c {
     }
 
     @Override
-    protected void Y(View view) {
-        super.Y(view);
+    protected void onViewCreated(View rootView) {
+        super.onViewCreated(rootView);
         // Runs lazyInit only the first time
         if (this.firstLoad) {
             // Listeners set here attach to the view current at the time; a recreated view would

@@ -7,9 +7,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import k.f.b.b;
-import k.f.i.r;
-import k.f.l.a;
+import rxhttp.RxHttpPlugins;
+import rxhttp.wrapper.cahce.CacheMode;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.ssl.HttpsUtils;
 
 import okhttp3.OkHttpClient;
 
@@ -24,25 +26,25 @@ public class HttpInitializer {
         File cacheDirectory = new File(application.getExternalCacheDir(), COOKIE_NAME);
 
         //信任证书
-        a.c sslParams =  a.c();
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
         //创建OkHttpClient对象.
         OkHttpClient build = new OkHttpClient.Builder()
                 //cookie持久化
-                .cookieJar(new k.f.e.a(cacheDirectory))
+                .cookieJar(new CookieStore(cacheDirectory))
                 //Time out setting
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 //证书信任: Https
-                .sslSocketFactory(sslParams.a, sslParams.b)
+                .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager)
                 .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                 .build();
-        r.o(build);
+        RxHttp.init(build);
 
-        r.r(true, true);
+        RxHttp.setDebug(true, true);
 
-        k.e_2.h(new File(application.getExternalCacheDir(), "RxHttpCache"), 100000L, b.REQUEST_NETWORK_FAILED_READ_CACHE);
-        k.e_2.j("time");
+        RxHttpPlugins.setCache(new File(application.getExternalCacheDir(), "RxHttpCache"), 100000L, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 
 }

@@ -4,7 +4,8 @@ import android.app.Activity;
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
-import f.d.a.j_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.List;
 
@@ -12,14 +13,14 @@ public class PermissionUtils {
 
 
     public static void requestPermissions(Activity activity, PermissionCallback callback, String... permissions) {
-        j_2 j2 = j_2.m(activity);
-        j2.g(permissions);
-        j2.h(new f.d.a.d_2() {
+        XXPermissions request = XXPermissions.with(activity);
+        request.permission(permissions);
+        request.request(new OnPermissionCallback() {
             boolean isFirst = false;
 
             @Override
-            public void a(List<String> list, boolean b) {
-                if (b) {
+            public void onGranted(List<String> list, boolean all) {
+                if (all) {
                     if (callback != null) {
                         callback.onGranted();
                     }
@@ -32,7 +33,7 @@ public class PermissionUtils {
             }
 
             @Override
-            public void b(List<String> list, boolean b) {
+            public void onDenied(List<String> list, boolean never) {
                 if (!isFirst) {
                     showPermissionDialog(activity, list);
                     isFirst = true;
@@ -49,7 +50,7 @@ public class PermissionUtils {
         });
         permissionDialog.addAction("是", (dialog, index) -> {
             dialog.dismiss();
-            j_2.j(activity, list);
+            XXPermissions.startPermissionActivity(activity, list);
         });
 
         permissionDialog.show();

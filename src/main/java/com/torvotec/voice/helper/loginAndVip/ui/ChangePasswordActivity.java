@@ -9,8 +9,7 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.torvotec.voice.helper.R;
 import com.torvotec.voice.helper.ViewIds;
 import com.torvotec.voice.helper.auth.Md5Utils;
@@ -23,8 +22,8 @@ import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 修改密码界面
@@ -166,12 +165,12 @@ public final class ChangePasswordActivity extends BaseActivity {
     private final void update(final String oldPassword, final String newPsw) {
         this.showLoading("请稍后...");
         final String newPswMd5 = Md5Utils.md5(newPsw);
-        t request = r.p("api/updatePsw");
-        request.s("appid", "YOUR_APP_ID");
-        request.s("username", UserSession.getInstance().getUser().getUsername());
-        request.s("oldPsw", Md5Utils.md5(oldPassword));
-        request.s("newPsw", newPswMd5);
-        ((f_2) request.b(ApiModel.class).to(h_2.c(this))).a(new Consumer<ApiModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/updatePsw");
+        request.add("appid", "YOUR_APP_ID");
+        request.add("username", UserSession.getInstance().getUser().getUsername());
+        request.add("oldPsw", Md5Utils.md5(oldPassword));
+        request.add("newPsw", newPswMd5);
+        request.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 ChangePasswordActivity.this.dismissDialog();

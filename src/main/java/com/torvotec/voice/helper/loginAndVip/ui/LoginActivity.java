@@ -13,8 +13,7 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.torvotec.voice.helper.App;
 import com.torvotec.voice.helper.R;
 import com.torvotec.voice.helper.ViewIds;
@@ -31,8 +30,8 @@ import kotlin.Pair;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -84,13 +83,13 @@ public final class LoginActivity extends BaseActivity {
     private final void doLogin(String str, String str2) {
         showLoading("正在登录...");
         final String md5 = Md5Utils.md5(str2);
-        t post = r.p("api/dologin");
-        post.s("appid", "YOUR_APP_ID");
-        post.s("username", str);
-        post.s("pwd", md5);
+        RxHttpFormParam post = RxHttp.postForm("api/dologin");
+        post.add("appid", "YOUR_APP_ID");
+        post.add("username", str);
+        post.add("pwd", md5);
         Application context = App.getContext();
-        post.s("packageName", context.getPackageName());
-        ((f_2) post.b(ApiModel.class).to(h_2.c(this))).a(new Consumer<ApiModel>() {
+        post.add("packageName", context.getPackageName());
+        post.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.dismissProgress(LoginActivity.this);

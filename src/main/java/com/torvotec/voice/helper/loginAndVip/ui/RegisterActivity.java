@@ -23,8 +23,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.torvotec.voice.helper.App;
 import com.torvotec.voice.helper.R;
@@ -48,8 +47,8 @@ import kotlin.TuplesKt;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -239,15 +238,15 @@ public final class RegisterActivity extends BaseActivity {
     private final void registerAccount(String account, String password) {
         showLoading("请稍后...");
         final String md5Str = Md5Utils.md5(password);
-        t param = r.p("api/doRegister");
-        param.s("appid", "YOUR_APP_ID");
-        param.s("username", account);
-        param.s("pwd", md5Str);
-        param.s("loginType", "1");
+        RxHttpFormParam param = RxHttp.postForm("api/doRegister");
+        param.add("appid", "YOUR_APP_ID");
+        param.add("username", account);
+        param.add("pwd", md5Str);
+        param.add("loginType", "1");
         Application context = App.getContext();
-        param.s("packageName", context.getPackageName());
-        ((f_2) param.b(ApiModel.class).to(h_2.c(this)))
-                .a(new Consumer<ApiModel>() {
+        param.add("packageName", context.getPackageName());
+        param.asClass(ApiModel.class).to(RxLife.toMain(this))
+                .subscribe(new Consumer<ApiModel>() {
                     @Override
                     public final void accept(final ApiModel apiModel) {
                         dismissDialog();
@@ -282,13 +281,13 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void loginWithPassword(String oenId, String password) {
         final String md5Str = Md5Utils.md5(password);
-        t param = r.p("api/dologin");
-        param.s("appid", "YOUR_APP_ID");
-        param.s("username", oenId);
-        param.s("pwd", md5Str);
+        RxHttpFormParam param = RxHttp.postForm("api/dologin");
+        param.add("appid", "YOUR_APP_ID");
+        param.add("username", oenId);
+        param.add("pwd", md5Str);
         Application context = App.getContext();
-        param.s("packageName", context.getPackageName());
-        ((f_2) param.b(ApiModel.class).to(h_2.c(this))).a(new Consumer<ApiModel>() {
+        param.add("packageName", context.getPackageName());
+        param.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 dismissDialog();
@@ -323,8 +322,8 @@ public final class RegisterActivity extends BaseActivity {
     private final void requestAccessToken(String code) {
         showLoading("正在登录...");
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"", "", code}, 3));
-        ((f_2) r.k(format).b(WechatLoginModel.class).to(h_2.c(this)))
-                .a(new Consumer<WechatLoginModel>() {
+        RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.toMain(this))
+                .subscribe(new Consumer<WechatLoginModel>() {
                     @Override
                     public final void accept(WechatLoginModel wechatLoginModel) {
                         //获取用户信息
@@ -344,8 +343,8 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void requestUserInfo(String oenId, String accessToken) {
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, oenId}, 2));
-        ((f_2) r.k(format).b(WechatUserInfo.class).to(h_2.c(this)))
-                .a(new Consumer<WechatUserInfo>() {
+        RxHttp.get(format).asClass(WechatUserInfo.class).to(RxLife.toMain(this))
+                .subscribe(new Consumer<WechatUserInfo>() {
                     @Override
                     public final void accept(WechatUserInfo wechatUserInfo) {
                         if (wechatUserInfo.errcode != null && wechatUserInfo.errcode.length() != 0) {
@@ -368,15 +367,15 @@ public final class RegisterActivity extends BaseActivity {
     //微信登录注册
     private final void registerWithWechat(final WechatUserInfo userInfo) {
         final String pwd = Md5Utils.md5(userInfo.openid);
-        t param = r.p("api/doRegister");
-        param.s("appid", "YOUR_APP_ID");
-        param.s("username", userInfo.openid);
-        param.s("pwd", pwd);
-        param.s("loginType", "2");
-        param.s("nickName", userInfo.nickname);
+        RxHttpFormParam param = RxHttp.postForm("api/doRegister");
+        param.add("appid", "YOUR_APP_ID");
+        param.add("username", userInfo.openid);
+        param.add("pwd", pwd);
+        param.add("loginType", "2");
+        param.add("nickName", userInfo.nickname);
         Application context = App.getContext();
-        param.s("packageName", context.getPackageName());
-        ((f_2) param.b(ApiModel.class).to(h_2.c(this))).a(new Consumer<ApiModel>() {
+        param.add("packageName", context.getPackageName());
+        param.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(final ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {

@@ -16,8 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.torvotec.voice.helper.R;
 import com.torvotec.voice.helper.ViewIds;
 import com.torvotec.voice.helper.auth.UserSession;
@@ -36,8 +35,8 @@ import kotlin.Pair;
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class UserActivity extends BaseActivity {
     private HashMap viewCache;
@@ -221,11 +220,11 @@ public final class UserActivity extends BaseActivity {
      */
     private void deleteAccount() {
         showLoading("");
-        t httpRequest = r.p("api/delAccount");
-        httpRequest.s("username", UserSession.getInstance().getUser().getUsername());
-        httpRequest.s("appid", "YOUR_APP_ID");
-        httpRequest.s("password", UserSession.getInstance().getUser().getPassword());
-        ((f_2<AdConfigModel>) httpRequest.b(AdConfigModel.class).to(h_2.c(this))).a(new Consumer<AdConfigModel>() {
+        RxHttpFormParam httpRequest = RxHttp.postForm("api/delAccount");
+        httpRequest.add("username", UserSession.getInstance().getUser().getUsername());
+        httpRequest.add("appid", "YOUR_APP_ID");
+        httpRequest.add("password", UserSession.getInstance().getUser().getPassword());
+        httpRequest.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel apiModel) {
                 dismissDialog();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.torvotec.voice.helper.App;
 import com.torvotec.voice.helper.R;
 import com.torvotec.voice.helper.ViewIds;
@@ -46,8 +46,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class VipActivity extends BaseActivity {
 
@@ -95,10 +95,10 @@ public final class VipActivity extends BaseActivity {
 
     private void loadVipPrices() {
         showLoading("请稍后...");
-        t request = r.p("api/queryVipPriceByKey");
-        request.s("key", TARGET_ID);
-        request.b(VipConfigModel.class)
-        .to(h_2.c(this)).a(
+        RxHttpFormParam request = RxHttp.postForm("api/queryVipPriceByKey");
+        request.add("key", TARGET_ID);
+        request.asClass(VipConfigModel.class)
+        .to(RxLife.toMain(this)).subscribe(
                 new Consumer<VipConfigModel>() {
                     @Override
                     public void accept(final VipConfigModel apiModel) {
@@ -130,14 +130,14 @@ public final class VipActivity extends BaseActivity {
     }
 
     private void updateVipOnServer(final String outTradeNo) {
-        t request = r.p("api/updateVip");
-        request.s("appid", TARGET_ID);
-        request.s("username", UserSession.getInstance().getUser().getUsername());
-        request.s("psw", UserSession.getInstance().getUser().getPassword());
-        request.s("vipType", VipTypes.vipLevelCode(curVipType));
-        request.s("orderNo", outTradeNo);
-        request.b(ApiModel.class)
-        .to(h_2.c(this)).a(
+        RxHttpFormParam request = RxHttp.postForm("api/updateVip");
+        request.add("appid", TARGET_ID);
+        request.add("username", UserSession.getInstance().getUser().getUsername());
+        request.add("psw", UserSession.getInstance().getUser().getPassword());
+        request.add("vipType", VipTypes.vipLevelCode(curVipType));
+        request.add("orderNo", outTradeNo);
+        request.asClass(ApiModel.class)
+        .to(RxLife.toMain(this)).subscribe(
                 new Consumer<ApiModel>() {
                     @Override
                     public void accept(final ApiModel apiModel) {

@@ -16,8 +16,7 @@ import com.doris.media.picker.model.MediaPickerParameter;
 import com.doris.media.picker.result.MediaPickerResult;
 import com.doris.media.picker.result.contract.MediaPickerContract;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.torvotec.voice.helper.App;
 import com.torvotec.voice.helper.R;
 import com.torvotec.voice.helper.ViewIds;
@@ -37,8 +36,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Feedback screen for failed VIP purchases: the user writes content and contact details, attaches
@@ -107,19 +106,19 @@ public final class VipFeedbackActivity extends BaseActivity {
         }
         // All three fields are read at send time, so edits made while the upload runs are still
         // included.
-        t request = r.p("api/saveContact");
-        request.s("appName", this.getString(R.string.app_name));
+        RxHttpFormParam request = RxHttp.postForm("api/saveContact");
+        request.add("appName", this.getString(R.string.app_name));
         Application context = App.getContext();
-        request.s("packageName", context.getPackageName());
+        request.add("packageName", context.getPackageName());
         UserSession userManager = UserSession.getInstance();
         // This assumes a logged-in user. The send button checks isLogin before starting the
         // upload.
         User user = userManager.getUser();
-        request.s("accountName", user.getUsername());
-        request.s("content", ((EditText) this.findCachedView(ViewIds.content)).getText().toString());
-        request.s("contact", ((EditText) this.findCachedView(ViewIds.contact)).getText().toString());
-        request.s("imgs", joinedImgs);
-        ((f_2) request.b(VipConfigModel.class).to(h_2.c(this))).a(new Consumer<VipConfigModel>() {
+        request.add("accountName", user.getUsername());
+        request.add("content", ((EditText) this.findCachedView(ViewIds.content)).getText().toString());
+        request.add("contact", ((EditText) this.findCachedView(ViewIds.contact)).getText().toString());
+        request.add("imgs", joinedImgs);
+        request.asClass(VipConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<VipConfigModel>() {
             @Override
             public final void accept(VipConfigModel apiModel) {
                 // Only code 200 counts as success and closes the screen. Any other code keeps the

@@ -2,6 +2,7 @@ package com.torvotec.voice.helper.util.ffmpeg;
 
 import com.torvotec.voice.helper.App;
 import com.torvotec.voice.helper.util.FileUtils;
+import com.torvotec.voice.helper.util.MediaStoreSync;
 
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
@@ -27,7 +28,7 @@ public final class ConvertSubscriber extends RxFFmpegSubscriber {
 
     @Override
     public void onError(String errorMsg) {
-        f.b.a.a.h.a.b(App.getContext(), savePath);
+        MediaStoreSync.remove(App.getContext(), savePath);
         FileUtils.deleteFile(savePath);
         ConvertCallback callback = callbackRef.get();
         if (callback != null) {
@@ -41,7 +42,7 @@ public final class ConvertSubscriber extends RxFFmpegSubscriber {
         if (callback != null) {
             callback.onResult(1, savePath);
         }
-        f.b.a.a.h.a.j(App.getContext(), savePath);
+        MediaStoreSync.scan(App.getContext(), savePath);
     }
 
     @Override

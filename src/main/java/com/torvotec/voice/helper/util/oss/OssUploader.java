@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.f.i.r;
+import rxhttp.wrapper.param.RxHttp;
 
 public class OssUploader {
 
@@ -55,8 +55,8 @@ public class OssUploader {
         conf.setHttpDnsEnable(false);
         conf.setCheckCRC64(true);
         // Both stores are reached at the app's server address (a setting pointing at this machine).
-        ossShanghai = new OSSClient(App.getContext(), r.serverUrl(), credentialProvider, conf);
-        ossHangzhou = new OSSClient(App.getContext(), r.serverUrl(), credentialProvider, conf);
+        ossShanghai = new OSSClient(App.getContext(), RxHttp.serverUrl(), credentialProvider, conf);
+        ossHangzhou = new OSSClient(App.getContext(), RxHttp.serverUrl(), credentialProvider, conf);
     }
 
     private void loadKeys() {
