@@ -62,7 +62,7 @@ public final class AudioActivity extends BaseActivity {
             player.prepare();
             player.start();
         } catch (IOException e) {
-            showErrorTip(findViewById(R.id.topBar), "无法播放");
+            showInfoTip(findViewById(R.id.topBar), "无法播放");
         }
     }
 

@@ -129,7 +129,7 @@ public final class CompressActivity extends BaseRxActivity {
                 return;
             case 3:
                 dismissDialog();
-                showSuccessTip((QMUITopBarLayout) getCachedView(ViewIds.topbar), info);
+                showFailTip(getCachedView(ViewIds.topbar), info);
                 return;
             default:
                 return;

@@ -153,8 +153,8 @@ class CropActivity : BaseRxActivity() {
 
     private fun saveCrop() {
         // If neither handle has moved, the crop equals the source, so nothing is written.
-        if (startMs == 0L && endMs == mModel.duration) return showErrorTip(topBar, "未裁剪，无需保存")
-        if (endMs - startMs < 2000L) return showErrorTip(topBar, "裁剪后时长至少2s")
+        if (startMs == 0L && endMs == mModel.duration) return showInfoTip(topBar, "未裁剪，无需保存")
+        if (endMs - startMs < 2000L) return showInfoTip(topBar, "裁剪后时长至少2s")
 
         showLoading("正在保存")
         val fName = with(App.getContext()) {
@@ -193,7 +193,7 @@ class CropActivity : BaseRxActivity() {
             }
             3 -> {
                 dismissDialog()
-                showSuccessTip(topBar, info)
+                showFailTip(topBar, info)
             }
             0 -> println("裁剪进度: $info")
         }

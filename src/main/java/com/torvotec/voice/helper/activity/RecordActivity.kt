@@ -69,7 +69,7 @@ class RecordActivity : AdConfig() {
     // user stops.
     override fun doOnBackPressed() {
         if (isRecording) {
-            showErrorTip(topBarLayout, "当前正在录音，请先停止录音")
+            showInfoTip(topBarLayout, "当前正在录音，请先停止录音")
         } else {
             super.doOnBackPressed()
         }
@@ -85,9 +85,9 @@ class RecordActivity : AdConfig() {
             topBarLayout.postDelayed(Runnable {
                 if (recordedFile != null && recordedFile.exists()) {
                     MediaStoreSync.scan(context, recordedFile.absolutePath)
-                    showWarningTip(topBarLayout, "录音已保存，可在我的作品查看")
+                    showSuccessTip(topBarLayout, "录音已保存，可在我的作品查看")
                 } else {
-                    showSuccessTip(topBarLayout, "录音保存失败")
+                    showFailTip(topBarLayout, "录音保存失败")
                 }
             }, 500)
             waveView.stopAnim()

@@ -79,7 +79,7 @@ public final class SplicingActivity extends BaseRxActivity {
                     if (code != 1) {
                         if (code == 3) {
                             SplicingActivity.this.dismissDialog();
-                            SplicingActivity.this.showSuccessTip((QMUITopBarLayout) SplicingActivity.this.getCachedView(ViewIds.topBar), info);
+                            SplicingActivity.this.showFailTip(SplicingActivity.this.getCachedView(ViewIds.topBar), info);
                         }
                         return;
                     }
@@ -178,7 +178,7 @@ public final class SplicingActivity extends BaseRxActivity {
             if (code != 1) {
                 if (code == 3) {
                     dismissDialog();
-                    showSuccessTip((QMUITopBarLayout) getCachedView(ViewIds.topBar), info);
+                    showFailTip(getCachedView(ViewIds.topBar), info);
                 }
             } else {
                 dismissDialog();

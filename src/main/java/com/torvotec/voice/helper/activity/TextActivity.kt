@@ -73,15 +73,15 @@ class TextActivity : BaseRxActivity(), QCloudFileRecognizerListener {
         if (type == 0) {
             if (text.isNotEmpty()) {
                 App.getContext().copyToClipboard(text)
-                showWarningTip(topBarLayout, "内容已复制")
+                showSuccessTip(topBarLayout, "内容已复制")
             } else {
-                showErrorTip(topBarLayout, "无可复制内容")
+                showInfoTip(topBarLayout, "无可复制内容")
             }
         } else {
             if (text.isNotEmpty()) {
                 ShareHelper.shareText(context, text)
             } else {
-                showErrorTip(topBarLayout, "无可分享内容")
+                showInfoTip(topBarLayout, "无可分享内容")
             }
         }
     }
@@ -149,7 +149,7 @@ class TextActivity : BaseRxActivity(), QCloudFileRecognizerListener {
             }
             3 -> {
                 dismissDialog()
-                showSuccessTip(topBarLayout, "转文字失败了！")
+                showFailTip(topBarLayout, "转文字失败了！")
             }
         }
     }

@@ -50,12 +50,9 @@ public abstract class BaseActivity extends QMUIActivity {
     protected void initBeforeLayout() {
     }
 
-    protected void showSuccessTip(View view, String str) {
+    protected void showFailTip(View view, String str) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        // The icon types are QMUI's: 3 is its fail icon, 4 its info icon and 2 its success icon, so
-        // this tip shows the fail icon, showErrorTip the info icon and showWarningTip the success
-        // icon.
-        builder.setIconType(3);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
         builder.setTipWord(str);
         this.tipDialog = builder.create();
         this.tipDialog.show();
@@ -69,7 +66,7 @@ public abstract class BaseActivity extends QMUIActivity {
         // A loading dialog that is still showing is closed before its reference is replaced.
         dismissDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(str);
         this.dialog = builder.create();
         this.dialog.show();
@@ -78,16 +75,16 @@ public abstract class BaseActivity extends QMUIActivity {
     protected void showLoadingNoCancel(String str) {
         dismissDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(str);
         // Passing false builds a dialog the user cannot cancel.
         this.dialog = builder.create(false);
         this.dialog.show();
     }
 
-    protected void showErrorTip(View view, String str) {
+    protected void showInfoTip(View view, String str) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(4);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(str);
         this.tipDialog = builder.create();
         this.tipDialog.show();
@@ -96,9 +93,9 @@ public abstract class BaseActivity extends QMUIActivity {
         view.postDelayed(() -> activity.dismissTipDialog(shown), 1000);
     }
 
-    protected void showWarningTip(View view, String str) {
+    protected void showSuccessTip(View view, String str) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(2);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
         builder.setTipWord(str);
         this.tipDialog = builder.create();
         this.tipDialog.show();

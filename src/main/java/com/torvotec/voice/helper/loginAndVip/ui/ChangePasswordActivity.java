@@ -138,22 +138,22 @@ public final class ChangePasswordActivity extends BaseActivity {
         EditText input = (EditText) this.findCachedView(ViewIds.et_password);
         String oldP = input.getText().toString();
         if (oldP.length() == 0) {
-            this.showErrorTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar),
+            this.showInfoTip(this.findCachedView(ViewIds.topBar),
                     "请输入旧密码");
         } else {
             input = (EditText)this.findCachedView(ViewIds.et_password1);
             String newP = input.getText().toString();
             if (newP.length() == 0) {
-                this.showErrorTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar),
+                this.showInfoTip(this.findCachedView(ViewIds.topBar),
                         "请输入新密码");
             } else if (newP.length() < 6) {
-                this.showErrorTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar),
+                this.showInfoTip(this.findCachedView(ViewIds.topBar),
                         "新密码的长度不能少于6个字符");
             } else {
                 input = (EditText)this.findCachedView(ViewIds.et_password2);
                 String new2 = input.getText().toString();
                 if (!new2.equals(newP)) {
-                    this.showErrorTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar),
+                    this.showInfoTip(this.findCachedView(ViewIds.topBar),
                             "密码不一致");
                 } else {
                     this.update(oldP, newP);
@@ -184,11 +184,11 @@ public final class ChangePasswordActivity extends BaseActivity {
                     ChangePasswordActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
                     ChangePasswordActivity.this.
-                            showSuccessTip(
+                            showFailTip(
                                     (QMUITopBarLayout) ChangePasswordActivity.this.findCachedView(ViewIds.topBar),
                                     "网络异常，请重试！");
                 } else {
-                    ChangePasswordActivity.this.showSuccessTip(
+                    ChangePasswordActivity.this.showFailTip(
                             (QMUITopBarLayout) ChangePasswordActivity.this.findCachedView(ViewIds.topBar),
                             apiModel.getMsg());
                 }
@@ -198,7 +198,7 @@ public final class ChangePasswordActivity extends BaseActivity {
             @Override
             public final void accept(Throwable apiModel) {
                 ChangePasswordActivity.this.dismissDialog();
-                ChangePasswordActivity.this.showSuccessTip(
+                ChangePasswordActivity.this.showFailTip(
                         (QMUITopBarLayout) ChangePasswordActivity.this.findCachedView(ViewIds.topBar),"密码修改失败");
             }
         });

@@ -48,8 +48,8 @@ public final class LoginActivity extends BaseActivity {
         return loginActivity.buyFlag;
     }
 
-    public static final void showErrorTip(LoginActivity loginActivity, View view, String str) {
-        loginActivity.showSuccessTip(view, str);
+    public static final void showFailTip(LoginActivity loginActivity, View view, String str) {
+        loginActivity.showFailTip(view, str);
     }
 
     private final void checkInputAndLogin() {
@@ -77,7 +77,7 @@ public final class LoginActivity extends BaseActivity {
                 }
             }
         }
-        showErrorTip(linearLayout, str);
+        showInfoTip(linearLayout, str);
     }
 
     private final void doLogin(String str, String str2) {
@@ -108,16 +108,16 @@ public final class LoginActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
                     LinearLayout linearLayout = (LinearLayout) LoginActivity.this.findCachedView(ViewIds.agreeLayout);
                     LoginActivity loginActivity = LoginActivity.this;
-                    LoginActivity.showErrorTip(loginActivity, linearLayout, "网络异常，请重试！");
+                    LoginActivity.showFailTip(loginActivity, linearLayout, "网络异常，请重试！");
                 } else {
-                    LoginActivity.showErrorTip(LoginActivity.this, (LinearLayout) LoginActivity.this.findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
+                    LoginActivity.showFailTip(LoginActivity.this, LoginActivity.this.findCachedView(ViewIds.agreeLayout), apiModel.getMsg());
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable th) {
                 LoginActivity.dismissProgress(LoginActivity.this);
-                LoginActivity.showErrorTip(LoginActivity.this, (LinearLayout) LoginActivity.this.findCachedView(ViewIds.agreeLayout), "登录失败");
+                LoginActivity.showFailTip(LoginActivity.this, LoginActivity.this.findCachedView(ViewIds.agreeLayout), "登录失败");
             }
         });
     }

@@ -146,25 +146,25 @@ public final class RegisterActivity extends BaseActivity {
                 }
             }
         }
-        showErrorTip(linearLayout, tip);
+        showInfoTip(linearLayout, tip);
     }
 
     private final void startWechatLogin() {
         ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.agree);
         if (!imageView.isSelected()) {
-            showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), "请阅读并勾选用户协议");
+            showInfoTip(_$_findCachedViewById(ViewIds.agreeLayout), "请阅读并勾选用户协议");
             return;
         }
         WechatAuth.init(this, "");
         WechatAuth.getInstance().login(new WechatAuth.AuthCallback() {
             @Override
             public void onFailure() {
-                showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), "登录失败");
+                showInfoTip(_$_findCachedViewById(ViewIds.agreeLayout), "登录失败");
             }
 
             @Override
             public void onCancel() {
-                showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), "用户取消");
+                showInfoTip(_$_findCachedViewById(ViewIds.agreeLayout), "用户取消");
             }
 
             @Override
@@ -263,18 +263,18 @@ public final class RegisterActivity extends BaseActivity {
                             }
                             finish();
                         } else if (apiModel.getCode() == 1) {
-                            showSuccessTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), "账号已存在");
+                            showFailTip(_$_findCachedViewById(ViewIds.agreeLayout), "账号已存在");
                         } else if (!TextUtils.isEmpty(apiModel.getMsg())) {
-                            showSuccessTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), apiModel.getMsg());
+                            showFailTip(_$_findCachedViewById(ViewIds.agreeLayout), apiModel.getMsg());
                         } else {
-                            showSuccessTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), "网络异常，请重试！");
+                            showFailTip(_$_findCachedViewById(ViewIds.agreeLayout), "网络异常，请重试！");
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable throwable) {
                         dismissDialog();
-                        showSuccessTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), "网络异常，请重试！");
+                        showFailTip(_$_findCachedViewById(ViewIds.agreeLayout), "网络异常，请重试！");
                     }
                 });
     }
@@ -304,16 +304,16 @@ public final class RegisterActivity extends BaseActivity {
                     }
                     finish();
                 } else if (!TextUtils.isEmpty(apiModel.getMsg())) {
-                    showSuccessTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), apiModel.getMsg());
+                    showFailTip(_$_findCachedViewById(ViewIds.agreeLayout), apiModel.getMsg());
                 } else {
-                    showSuccessTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), "网络异常，请重试！");
+                    showFailTip(_$_findCachedViewById(ViewIds.agreeLayout), "网络异常，请重试！");
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 dismissDialog();
-                showSuccessTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), "登录失败");
+                showFailTip(_$_findCachedViewById(ViewIds.agreeLayout), "登录失败");
             }
         });
     }
@@ -336,7 +336,7 @@ public final class RegisterActivity extends BaseActivity {
                     @Override
                     public final void accept(Throwable throwable) {
                         dismissDialog();
-                        showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), "登录失败，请重试");
+                        showInfoTip(_$_findCachedViewById(ViewIds.agreeLayout), "登录失败，请重试");
                     }
                 });
     }
@@ -349,7 +349,7 @@ public final class RegisterActivity extends BaseActivity {
                     public final void accept(WechatUserInfo wechatUserInfo) {
                         if (wechatUserInfo.errcode != null && wechatUserInfo.errcode.length() != 0) {
                             dismissDialog();
-                            showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), "登录失败，请重试");
+                            showInfoTip(_$_findCachedViewById(ViewIds.agreeLayout), "登录失败，请重试");
                             return;
                         }
                         //请求成功 注册
@@ -359,7 +359,7 @@ public final class RegisterActivity extends BaseActivity {
                     @Override
                     public final void accept(Throwable throwable) {
                         dismissDialog();
-                        showErrorTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), "登录失败，请重试");
+                        showInfoTip(_$_findCachedViewById(ViewIds.agreeLayout), "登录失败，请重试");
                     }
                 });
     }
@@ -398,9 +398,9 @@ public final class RegisterActivity extends BaseActivity {
                 } else {
                     dismissDialog();
                     if (!TextUtils.isEmpty(apiModel.getMsg())) {
-                        showSuccessTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), apiModel.getMsg());
+                        showFailTip(_$_findCachedViewById(ViewIds.agreeLayout), apiModel.getMsg());
                     } else {
-                        showSuccessTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), "网络异常，请重试！");
+                        showFailTip(_$_findCachedViewById(ViewIds.agreeLayout), "网络异常，请重试！");
                     }
                 }
             }
@@ -408,7 +408,7 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(Throwable throwable) {
                 dismissDialog();
-                showSuccessTip((LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout), "网络异常，请重试！");
+                showFailTip(_$_findCachedViewById(ViewIds.agreeLayout), "网络异常，请重试！");
             }
         });
     }

@@ -238,14 +238,14 @@ public final class UserActivity extends BaseActivity {
                     Toast.makeText(UserActivity.this, "注销成功", 0).show();
                     finish();
                 } else {
-                    showSuccessTip((QMUITopBarLayout) getCachedView(ViewIds.topBar), "注销失败，请重试");
+                    showFailTip(getCachedView(ViewIds.topBar), "注销失败，请重试");
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 dismissDialog();
-                showSuccessTip((QMUITopBarLayout) getCachedView(ViewIds.topBar), "注销失败，请重试");
+                showFailTip(getCachedView(ViewIds.topBar), "注销失败，请重试");
 
             }
         });

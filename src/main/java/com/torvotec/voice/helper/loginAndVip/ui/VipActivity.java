@@ -267,13 +267,13 @@ public final class VipActivity extends BaseActivity {
                         } else {
                             if (Objects.equals(status, "6001")) {
                                 dismissDialog();
-                                showSuccessTip(
+                                showFailTip(
                                         (QMUITopBarLayout) findViewCached(ViewIds.topBar),
                                         "支付取消"
                                 );
                             } else {
                                 dismissDialog();
-                                showSuccessTip(
+                                showFailTip(
                                         (QMUITopBarLayout) findViewCached(ViewIds.topBar),
                                         "支付失败"
                                 );
@@ -351,7 +351,7 @@ public final class VipActivity extends BaseActivity {
                                             updateVipOnServer(outTradeNo);
                                         } else {
                                             dismissDialog();
-                                            showSuccessTip(
+                                            showFailTip(
                                                     (QMUITopBarLayout) findViewCached(ViewIds.topBar),
                                                     msg
                                             );
@@ -559,7 +559,7 @@ public final class VipActivity extends BaseActivity {
         TextView openVip = (TextView) findViewCached(ViewIds.openVip);
         if (Objects.equals(view, openVip)) {
             if (UserSession.getInstance().isVip()) {
-                showErrorTip((QMUITopBarLayout) findViewCached(ViewIds.topBar), "您已经是会员了");
+                showInfoTip(findViewCached(ViewIds.topBar), "您已经是会员了");
                 return;
             }
             String price = getCurVipPrice();
@@ -574,7 +574,7 @@ public final class VipActivity extends BaseActivity {
                     return;
                 }
             }
-            showSuccessTip((QMUITopBarLayout) findViewCached(ViewIds.topBar), "会员数据加载失败");
+            showFailTip(findViewCached(ViewIds.topBar), "会员数据加载失败");
             return;
         }
         TextView privacy = (TextView) findViewCached(ViewIds.privacy);

@@ -72,8 +72,8 @@ public final class VipFeedbackActivity extends BaseActivity {
         activity.dismissDialog();
     }
 
-    public static final void showErrorTip(VipFeedbackActivity activity, View view, String msg) {
-        activity.showSuccessTip(view, msg);
+    public static final void showFailTip(VipFeedbackActivity activity, View view, String msg) {
+        activity.showFailTip(view, msg);
     }
 
     public static final void onImagesUploaded(VipFeedbackActivity activity, List list) {
@@ -132,7 +132,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                     VipFeedbackActivity.dismissDialog(VipFeedbackActivity.this);
                     VipFeedbackActivity activity = VipFeedbackActivity.this;
                     QMUITopBarLayout topBar = (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar);
-                    VipFeedbackActivity.showErrorTip(activity, topBar, "提交失败，请稍后再试");
+                    VipFeedbackActivity.showFailTip(activity, topBar, "提交失败，请稍后再试");
                 }
             }
         }, new Consumer<Throwable>() {
@@ -143,7 +143,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                 VipFeedbackActivity.dismissDialog(VipFeedbackActivity.this);
                 VipFeedbackActivity activity = VipFeedbackActivity.this;
                 QMUITopBarLayout topBar = (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar);
-                VipFeedbackActivity.showErrorTip(activity, topBar, "提交失败，请稍后再试");
+                VipFeedbackActivity.showFailTip(activity, topBar, "提交失败，请稍后再试");
             }
         });
     }
@@ -195,7 +195,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                     } else {
                         VipFeedbackActivity.dismissDialog(VipFeedbackActivity.this);
                         VipFeedbackActivity activity = VipFeedbackActivity.this;
-                        VipFeedbackActivity.showErrorTip(activity, (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar), "图片上传失败");
+                        VipFeedbackActivity.showFailTip(activity, activity.findCachedView(ViewIds.topBar), "图片上传失败");
                     }
                 }
             });
@@ -225,19 +225,19 @@ public final class VipFeedbackActivity extends BaseActivity {
                 if (!userManager.isLoggedIn()) {
                     VipFeedbackActivity activity = VipFeedbackActivity.this;
                     QMUITopBarLayout topBar = (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar);
-                    VipFeedbackActivity.showErrorTip(activity, topBar, "您还未登录哦");
+                    VipFeedbackActivity.showFailTip(activity, topBar, "您还未登录哦");
                 } else {
                     EditText input = (EditText) VipFeedbackActivity.this.findCachedView(ViewIds.content);
                     if (TextUtils.isEmpty(input.getText().toString())) {
                         VipFeedbackActivity activity = VipFeedbackActivity.this;
                         QMUITopBarLayout topBar = (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar);
-                        VipFeedbackActivity.showErrorTip(activity, topBar, "请输入反馈内容");
+                        VipFeedbackActivity.showFailTip(activity, topBar, "请输入反馈内容");
                     } else {
                         input = (EditText) VipFeedbackActivity.this.findCachedView(ViewIds.contact);
                         if (TextUtils.isEmpty(input.getText().toString())) {
                             VipFeedbackActivity activity = VipFeedbackActivity.this;
                             QMUITopBarLayout topBar = (QMUITopBarLayout) activity.findCachedView(ViewIds.topBar);
-                            VipFeedbackActivity.showErrorTip(activity, topBar, "请输入联系方式");
+                            VipFeedbackActivity.showFailTip(activity, topBar, "请输入联系方式");
                         } else {
                             VipFeedbackActivity.startSubmit(VipFeedbackActivity.this);
                         }
@@ -284,7 +284,7 @@ public final class VipFeedbackActivity extends BaseActivity {
             // The limit is 3 in total. The picker's max is set to the remaining slots, so 1
             // existing image gives max(2).
             if (this.imagePaths.size() == 3) {
-                this.showWarningTip((QMUITopBarLayout) this.findCachedView(ViewIds.topBar), "最多上传3张截图哦");
+                this.showSuccessTip(this.findCachedView(ViewIds.topBar), "最多上传3张截图哦");
                 return;
             }
             this.pickerMedia.launch(new MediaPickerParameter().max(3 - this.imagePaths.size()).requestCode(1));
