@@ -50,7 +50,7 @@ public class App extends Application {
     /**
      * 获取音频目录文件
      */
-    public String getAudioPath2() {
+    public String getAudioPath() {
         File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC);
         // Example: the Music directory plus "/" plus the app name, so each call points at the same
         // folder and may recreate it.
@@ -62,7 +62,7 @@ public class App extends Application {
     /**
      * 获取缓存目录文件
      */
-    public String getCacheTempPath2() {
+    public String getCacheTempPath() {
         // Depends on instance, so calling this before onCreate throws a NullPointerException.
         String cacheFilePath = instance.getCacheDir().getAbsolutePath() + "/temp";
         logAll("getCacheTempPath(): ", cacheFilePath, FileUtils.createDir(cacheFilePath));

@@ -74,7 +74,7 @@ public class AudioToolsTest {
         UserSession.getInstance().saveUser(vip);
         music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         music.mkdirs();
-        works = new File(App.getContext().getAudioPath2());
+        works = new File(App.getContext().getAudioPath());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

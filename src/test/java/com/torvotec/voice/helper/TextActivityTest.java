@@ -69,7 +69,7 @@ public class TextActivityTest {
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         AdManager.initAdSdk(null); // as the launcher does before the home tab
         Application app = RuntimeEnvironment.getApplication();
-        TextActivity.Companion.start2(app, new MediaModel(file.getName(), file.getPath(), size, 2000,
+        TextActivity.Companion.start(app, new MediaModel(file.getName(), file.getPath(), size, 2000,
                 MediaModel.TYPE_AUDIO));
         Intent intent = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(TextActivity.class, intent).setup().get();

@@ -40,7 +40,7 @@ public final class AudioActivity extends BaseActivity {
         QMUITopBarLayout topBar = findViewById(R.id.topBar);
         topBar.setTitle("我的作品");
         topBar.addLeftBackImageButton().setOnClickListener(v -> finish());
-        AudioAdapter adapter = new AudioAdapter(listAudio(App.getContext().getAudioPath2()));
+        AudioAdapter adapter = new AudioAdapter(listAudio(App.getContext().getAudioPath()));
         adapter.setOnItemClickListener((a, view, position) -> play(adapter.getItem(position)));
         RecyclerView recycler = findViewById(R.id.recycler_audio);
         recycler.setLayoutManager(new LinearLayoutManager(this));

@@ -77,7 +77,7 @@ public final class CompressActivity extends BaseRxActivity {
         showLoadingNoCancel("压缩中");
         App context = App.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
-        String audioPath = context.getAudioPath2();
+        String audioPath = context.getAudioPath();
         // Example: the audio directory plus "/compress_", a generated name and ".mp3", so each run
         // writes a new file there.
         String str = audioPath + "/compress_" + FileUtils.generateFileName() + ".mp3";
@@ -120,9 +120,7 @@ public final class CompressActivity extends BaseRxActivity {
                 // Case 1 closes the dialog before finishing, so the dialog does not outlive the
                 // activity.
                 dismissDialog();
-                Toast makeText = Toast.makeText(this, "压缩成功，可在我的作品查看", Toast.LENGTH_SHORT);
-                makeText.show();
-                Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(…         show()\n        }");
+                Toast.makeText(this, "压缩成功，可在我的作品查看", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             case 2:

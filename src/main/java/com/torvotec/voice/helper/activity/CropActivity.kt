@@ -158,7 +158,7 @@ class CropActivity : BaseRxActivity() {
 
         showLoading("正在保存")
         val fName = with(App.getContext()) {
-            audioPath2 + "/crop_" + FileUtils.generateFileName() + ".mp3"
+            audioPath + "/crop_" + FileUtils.generateFileName() + ".mp3"
         }
         // The subscriber is kept in disposable so that the running conversion can be disposed of
         // with the activity.

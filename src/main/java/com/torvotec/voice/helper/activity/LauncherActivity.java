@@ -54,7 +54,7 @@ public class LauncherActivity extends BaseActivity {
     private int retryCount = 1;
 
     /**
-     * When true, loadSplashAd2 asks for an ad 4/5 of the screen height. It is never set to true in
+     * When true, loadSplashAd asks for an ad 4/5 of the screen height. It is never set to true in
      * this class.
      */
     private boolean shrinkSplash = false;
@@ -189,13 +189,13 @@ public class LauncherActivity extends BaseActivity {
             Log.i("广告TAG", "开始初始化");
             if (TTAdSdk.isInitSuccess()) {
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             } else {
                 AdManager.initAdSdk(new TTAdSdk.InitCallback() {
                     @Override
                     public void success() {
                         Log.i("广告TAG", "初始化成功");
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
 
                     @Override
@@ -221,7 +221,7 @@ public class LauncherActivity extends BaseActivity {
     /**
      * 请求开屏广告
      */
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // Fills displayMetrics, but the ad sizes below come from ScreenUtils instead.

@@ -100,8 +100,8 @@ class RecordActivity : AdConfig() {
             // Each recording gets a freshly generated name under the audio directory, with an .mp3
             // suffix.
             val audioPath =
-                App.getContext().getAudioPath2() + "/" + FileUtils.generateFileName() + ".mp3"
-            val audioFile = FileUtils.createFile2(audioPath)
+                App.getContext().getAudioPath() + "/" + FileUtils.generateFileName() + ".mp3"
+            val audioFile = FileUtils.createFile(audioPath)
             mRecordUtils.start(audioFile)
             waveView.startAnim()
             // Resetting the base to now makes the chronometer count from zero for every new

@@ -61,7 +61,7 @@ public final class SplicingActivity extends BaseRxActivity {
     private final void convertToMp3(String inputPath) {
         App app = App.getContext();
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(app.getCacheTempPath2());
+        stringBuilder.append(app.getCacheTempPath());
         stringBuilder.append("/");
         stringBuilder.append(FileUtils.generateFileName());
         stringBuilder.append(".mp3");
@@ -115,7 +115,7 @@ public final class SplicingActivity extends BaseRxActivity {
     private final void concatSegments() {
         App app = App.getContext();
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(app.getAudioPath2());
+        stringBuilder.append(app.getAudioPath());
         stringBuilder.append("/splicing_");
         stringBuilder.append(FileUtils.generateFileName());
         stringBuilder.append(".mp3");

@@ -210,7 +210,7 @@ class TextActivity : BaseRxActivity(), QCloudFileRecognizerListener {
         /**
          * 跳转音频文件转文字界面
          */
-        fun start2(context: Context?, model: MediaModel) {
+        fun start(context: Context?, model: MediaModel) {
             context?.startActivity<TextActivity>("Model" to model)
         }
     }

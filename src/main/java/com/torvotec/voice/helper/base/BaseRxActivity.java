@@ -31,6 +31,6 @@ public abstract class BaseRxActivity extends AdConfig implements ConvertCallback
         }
         App context = App.getContext();
         // The shared temporary cache folder is removed whenever any such activity is destroyed.
-        FileUtils.deleteFolder2(context.getCacheTempPath2());
+        FileUtils.deleteFolder(context.getCacheTempPath());
     }
 }

@@ -28,7 +28,7 @@ final class PickerResultHandler<O> implements ActivityResultCallback<MediaPicker
             } else if (requestCode == 1) {
                 CropActivity.Companion.start(this.context, mediaPickerResult.getFirst());
             } else if (requestCode == 2) {
-                TextActivity.Companion.start2(this.context, mediaPickerResult.getFirst());
+                TextActivity.Companion.start(this.context, mediaPickerResult.getFirst());
             } else if (requestCode == 3) {
                 CompressActivity.Companion.start(this.context, mediaPickerResult.getFirst());
             }

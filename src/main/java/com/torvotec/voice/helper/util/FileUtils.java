@@ -12,7 +12,7 @@ import java.util.Random;
 public class FileUtils {
     private static final String TAG = "d";
 
-    public static File createFile2(String filePath) {
+    public static File createFile(String filePath) {
         File file = new File(filePath);
         if (file.exists()) {
             logDebug("createFile(): ", "exists-delete=" + file.delete());
@@ -71,7 +71,7 @@ public class FileUtils {
      * @param filePath 目录路径
      * @return 删除结果
      */
-    public static boolean deleteFolder2(String filePath) {
+    public static boolean deleteFolder(String filePath) {
         // 如果filePath不以文件分隔符结尾，自动添加文件分隔符
         if (!filePath.endsWith(File.separator)) {
             filePath = filePath + File.separator;
@@ -91,7 +91,7 @@ public class FileUtils {
                         break;
                     }
                 } else if (file1.isDirectory()) {
-                    flag = deleteFolder2(file1.getAbsolutePath());
+                    flag = deleteFolder(file1.getAbsolutePath());
                     if (!flag) {
                         break;
                     }

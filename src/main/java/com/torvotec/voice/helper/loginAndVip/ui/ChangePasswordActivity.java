@@ -176,7 +176,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                 ChangePasswordActivity.this.dismissDialog();
                 if (apiModel.getCode() == 200) {
                     Toast
-                            .makeText(ChangePasswordActivity.this,"密码修改成功", 0)
+                            .makeText(ChangePasswordActivity.this,"密码修改成功", Toast.LENGTH_SHORT)
                             .show();
                     User user = apiModel.getObj();
                     user.setPassword(newPswMd5);

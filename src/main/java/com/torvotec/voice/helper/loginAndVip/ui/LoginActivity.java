@@ -54,38 +54,38 @@ public final class LoginActivity extends BaseActivity {
 
     private final void checkInputAndLogin() {
         CharSequence text = ((EditText) findCachedView(ViewIds.etAccount)).getText();
-        final String obj = text.toString();
+        final String account = text.toString();
         View linearLayout;
-        String str;
-        if (obj.length() == 0) {
+        String tip;
+        if (account.length() == 0) {
             linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
-            str = "请输入账号";
+            tip = "请输入账号";
         } else {
             text = ((EditText) findCachedView(ViewIds.etPassword)).getText();
-            final String obj2 = text.toString();
-            if (obj2.length() == 0) {
+            final String password = text.toString();
+            if (password.length() == 0) {
                 linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
-                str = "请输入密码";
+                tip = "请输入密码";
             } else {
                 ImageView imageView = (ImageView) findCachedView(ViewIds.agree);
                 if (imageView.isSelected()) {
-                    doLogin(obj, obj2);
+                    doLogin(account, password);
                     return;
                 } else {
                     linearLayout = (LinearLayout) findCachedView(ViewIds.agreeLayout);
-                    str = "请阅读并勾选用户协议";
+                    tip = "请阅读并勾选用户协议";
                 }
             }
         }
-        showInfoTip(linearLayout, str);
+        showInfoTip(linearLayout, tip);
     }
 
-    private final void doLogin(String str, String str2) {
+    private final void doLogin(String account, String password) {
         showLoading("正在登录...");
-        final String md5 = Md5Utils.md5(str2);
+        final String md5 = Md5Utils.md5(password);
         RxHttpFormParam post = RxHttp.postForm("api/dologin");
         post.add("appid", "YOUR_APP_ID");
-        post.add("username", str);
+        post.add("username", account);
         post.add("pwd", md5);
         Application context = App.getContext();
         post.add("packageName", context.getPackageName());
@@ -94,16 +94,15 @@ public final class LoginActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 LoginActivity.dismissProgress(LoginActivity.this);
                 if (apiModel.getCode() == 200) {
-                    Toast makeText = Toast.makeText(LoginActivity.this, "登录成功", 0);
-                    makeText.show();
-                    User obj = apiModel.getObj();
-                    obj.setPassword(md5);
-                    UserSession.getInstance().saveUser(obj);
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
+                    User user = apiModel.getObj();
+                    user.setPassword(md5);
+                    UserSession.getInstance().saveUser(user);
                     EventBus.getDefault().post(new UserEvent());
-                    if (LoginActivity.isBuyFlag(LoginActivity.this) && obj.getIsVip() == 0) {
+                    if (LoginActivity.isBuyFlag(LoginActivity.this) && user.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
-                    LoginActivity.this.setResult(-1);
+                    LoginActivity.this.setResult(RESULT_OK);
                     LoginActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
                     LinearLayout linearLayout = (LinearLayout) LoginActivity.this.findCachedView(ViewIds.agreeLayout);

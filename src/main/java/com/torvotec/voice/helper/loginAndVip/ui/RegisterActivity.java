@@ -110,34 +110,34 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     private final void submitRegister() {
-        EditText editText = (EditText) _$_findCachedViewById(ViewIds.et_account);
-        String accountt = editText.getText().toString();
+        EditText accountInput = (EditText) _$_findCachedViewById(ViewIds.et_account);
+        String account = accountInput.getText().toString();
         LinearLayout linearLayout;
         String tip;
-        if (accountt.length() == 0) {
+        if (account.length() == 0) {
             linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout);
             tip = "请输入账号";
-        } else if (accountt.length() < 6) {
+        } else if (account.length() < 6) {
             linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout);
             tip = "账号的长度不能少于6个字符";
         } else {
-            EditText editText5 = (EditText) _$_findCachedViewById(ViewIds.et_password);
-            String passwordd = editText5.getText().toString();
-            if (passwordd.length() == 0) {
+            EditText passwordInput = (EditText) _$_findCachedViewById(ViewIds.et_password);
+            String password = passwordInput.getText().toString();
+            if (password.length() == 0) {
                 linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout);
                 tip = "请输入密码";
-            } else if (passwordd.length() < 6) {
+            } else if (password.length() < 6) {
                 linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout);
                 tip = "密码的长度不能少于6个字符";
             } else {
-                EditText editText6 = (EditText) _$_findCachedViewById(ViewIds.et_password1);
-                if (!passwordd.equals(editText6.getText().toString())) {
+                EditText confirmInput = (EditText) _$_findCachedViewById(ViewIds.et_password1);
+                if (!password.equals(confirmInput.getText().toString())) {
                     linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout);
                     tip = "密码不一致";
                 } else {
                     ImageView imageView = (ImageView) _$_findCachedViewById(ViewIds.agree);
                     if (imageView.isSelected()) {
-                        registerAccount(accountt, passwordd);
+                        registerAccount(account, password);
                         return;
                     } else {
                         linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.agreeLayout);
@@ -279,11 +279,11 @@ public final class RegisterActivity extends BaseActivity {
                 });
     }
 
-    private final void loginWithPassword(String oenId, String password) {
+    private final void loginWithPassword(String openId, String password) {
         final String md5Str = Md5Utils.md5(password);
         RxHttpFormParam param = RxHttp.postForm("api/dologin");
         param.add("appid", "YOUR_APP_ID");
-        param.add("username", oenId);
+        param.add("username", openId);
         param.add("pwd", md5Str);
         Application context = App.getContext();
         param.add("packageName", context.getPackageName());
@@ -341,8 +341,8 @@ public final class RegisterActivity extends BaseActivity {
                 });
     }
 
-    private final void requestUserInfo(String oenId, String accessToken) {
-        String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, oenId}, 2));
+    private final void requestUserInfo(String openId, String accessToken) {
+        String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openId}, 2));
         RxHttp.get(format).asClass(WechatUserInfo.class).to(RxLife.toMain(this))
                 .subscribe(new Consumer<WechatUserInfo>() {
                     @Override

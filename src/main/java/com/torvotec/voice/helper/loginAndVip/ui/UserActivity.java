@@ -235,7 +235,7 @@ public final class UserActivity extends BaseActivity {
                     // subscribers, then finish.
                     UserSession.getInstance().logout();
                     EventBus.getDefault().post(new UserEvent());
-                    Toast.makeText(UserActivity.this, "注销成功", 0).show();
+                    Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
                     showFailTip(getCachedView(ViewIds.topBar), "注销失败，请重试");

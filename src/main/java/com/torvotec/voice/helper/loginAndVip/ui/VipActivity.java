@@ -368,7 +368,7 @@ public final class VipActivity extends BaseActivity {
         Toast.makeText(this, "会员开通成功", Toast.LENGTH_SHORT).show();
         UserSession.getInstance().saveUser(user);
         AppConfig.adEnabled = false;
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
@@ -125,8 +124,7 @@ public final class VipFeedbackActivity extends BaseActivity {
                 // screen open so the user can retry.
                 if (apiModel.getCode() == 200) {
                     VipFeedbackActivity.dismissDialog(VipFeedbackActivity.this);
-                    Toast toast = Toast.makeText(VipFeedbackActivity.this, "提交成功", 0);
-                    toast.show();
+                    Toast.makeText(VipFeedbackActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     VipFeedbackActivity.this.finish();
                 } else {
                     VipFeedbackActivity.dismissDialog(VipFeedbackActivity.this);
@@ -155,24 +153,24 @@ public final class VipFeedbackActivity extends BaseActivity {
     private final void refreshImageViews() {
         int size = this.imagePaths.size();
         if (size == 0) {
-            ((RelativeLayout) this.findCachedView(ViewIds.img1Layout)).setVisibility(8);
-            ((RelativeLayout) this.findCachedView(ViewIds.img2Layout)).setVisibility(8);
-            ((RelativeLayout) this.findCachedView(ViewIds.img3Layout)).setVisibility(8);
+            this.findCachedView(ViewIds.img1Layout).setVisibility(View.GONE);
+            this.findCachedView(ViewIds.img2Layout).setVisibility(View.GONE);
+            this.findCachedView(ViewIds.img3Layout).setVisibility(View.GONE);
         } else if (size == 1) {
-            ((RelativeLayout) this.findCachedView(ViewIds.img1Layout)).setVisibility(0);
-            ((RelativeLayout) this.findCachedView(ViewIds.img2Layout)).setVisibility(8);
-            ((RelativeLayout) this.findCachedView(ViewIds.img3Layout)).setVisibility(8);
+            this.findCachedView(ViewIds.img1Layout).setVisibility(View.VISIBLE);
+            this.findCachedView(ViewIds.img2Layout).setVisibility(View.GONE);
+            this.findCachedView(ViewIds.img3Layout).setVisibility(View.GONE);
             Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) this.findCachedView(ViewIds.img1));
         } else if (size == 2) {
-            ((RelativeLayout) this.findCachedView(ViewIds.img1Layout)).setVisibility(0);
-            ((RelativeLayout) this.findCachedView(ViewIds.img2Layout)).setVisibility(0);
-            ((RelativeLayout) this.findCachedView(ViewIds.img3Layout)).setVisibility(8);
+            this.findCachedView(ViewIds.img1Layout).setVisibility(View.VISIBLE);
+            this.findCachedView(ViewIds.img2Layout).setVisibility(View.VISIBLE);
+            this.findCachedView(ViewIds.img3Layout).setVisibility(View.GONE);
             Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) this.findCachedView(ViewIds.img1));
             Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) this.findCachedView(ViewIds.img2));
         } else if (size == 3) {
-            ((RelativeLayout) this.findCachedView(ViewIds.img1Layout)).setVisibility(0);
-            ((RelativeLayout) this.findCachedView(ViewIds.img2Layout)).setVisibility(0);
-            ((RelativeLayout) this.findCachedView(ViewIds.img3Layout)).setVisibility(0);
+            this.findCachedView(ViewIds.img1Layout).setVisibility(View.VISIBLE);
+            this.findCachedView(ViewIds.img2Layout).setVisibility(View.VISIBLE);
+            this.findCachedView(ViewIds.img3Layout).setVisibility(View.VISIBLE);
             Glide.with(this).load(this.imagePaths.get(0)).into((ImageView) this.findCachedView(ViewIds.img1));
             Glide.with(this).load(this.imagePaths.get(1)).into((ImageView) this.findCachedView(ViewIds.img2));
             Glide.with(this).load(this.imagePaths.get(2)).into((ImageView) this.findCachedView(ViewIds.img3));
