@@ -1,5 +1,5 @@
-// Stand-in for the RxHttp library's cache settings: a folder of answers keyed
-// by request, used when the network fails (mode REQUEST_NETWORK_FAILED_READ_CACHE).
+// Stand-in for the RxHttp library's cache settings: a folder of answers keyed by request, used when
+// the network fails (mode REQUEST_NETWORK_FAILED_READ_CACHE).
 package rxhttp;
 
 import java.io.File;

@@ -1,6 +1,6 @@
-// Stand-in for the XXPermissions permission request helper: asks Android for the permissions through the
-// activity's result registry and answers the callback as Android answers (at once when all
-// are granted already).
+// Stand-in for the XXPermissions permission request helper: asks Android for the permissions
+// through the activity's result registry and answers the callback as Android answers (at once when
+// all are granted already).
 package com.hjq.permissions;
 
 import android.Manifest;

@@ -1,6 +1,6 @@
-// Stand-in for the RxLife library's ObservableLife: subscribes
-// to the upstream with results delivered on the main thread, and disposes it when the lifecycle
-// owner reaches ON_DESTROY (nothing is delivered after that).
+// Stand-in for the RxLife library's ObservableLife: subscribes to the upstream with results
+// delivered on the main thread, and disposes it when the lifecycle owner reaches ON_DESTROY
+// (nothing is delivered after that).
 package com.rxjava.rxlife;
 
 import android.os.Handler;

@@ -1,5 +1,5 @@
-// Stand-in for the RxLife library's entry point: turns an
-// Observable into an ObservableLife tied to a lifecycle owner, for Observable.to(...).
+// Stand-in for the RxLife library's entry point: turns an Observable into an ObservableLife tied to
+// a lifecycle owner, for Observable.to(...).
 package com.rxjava.rxlife;
 
 import androidx.lifecycle.LifecycleOwner;

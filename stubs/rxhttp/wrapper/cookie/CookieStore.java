@@ -1,5 +1,5 @@
-// Stand-in for the RxHttp library's cookie store: an okhttp3.CookieJar whose
-// cookies are kept in a file in the given folder, so they outlive the process.
+// Stand-in for the RxHttp library's cookie store: an okhttp3.CookieJar whose cookies are kept in a
+// file in the given folder, so they outlive the process.
 package rxhttp.wrapper.cookie;
 
 import java.io.File;

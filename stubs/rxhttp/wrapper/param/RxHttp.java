@@ -1,5 +1,5 @@
-// Stand-in for the RxHttp library's entry point: starts form POST and GET
-// requests, holds the OkHttp client and the debug flags, and knows the app's server address.
+// Stand-in for the RxHttp library's entry point: starts form POST and GET requests, holds the
+// OkHttp client and the debug flags, and knows the app's server address.
 package rxhttp.wrapper.param;
 
 import okhttp3.OkHttpClient;

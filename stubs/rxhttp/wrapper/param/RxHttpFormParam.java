@@ -1,5 +1,5 @@
-// Stand-in for the RxHttp library's request/param object: collects form
-// fields and runs the request as an RxJava 3 Observable, the JSON answer parsed with Gson.
+// Stand-in for the RxHttp library's request/param object: collects form fields and runs the request
+// as an RxJava 3 Observable, the JSON answer parsed with Gson.
 package rxhttp.wrapper.param;
 
 import android.util.Log;

@@ -1,5 +1,5 @@
-// Stand-in for the RxHttp library's SSL helper: the socket factory and trust
-// manager for OkHttpClient.Builder.sslSocketFactory. It trusts what the platform trusts.
+// Stand-in for the RxHttp library's SSL helper: the socket factory and trust manager for
+// OkHttpClient.Builder.sslSocketFactory. It trusts what the platform trusts.
 package rxhttp.wrapper.ssl;
 
 import java.security.GeneralSecurityException;

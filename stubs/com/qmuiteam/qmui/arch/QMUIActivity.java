@@ -1,5 +1,5 @@
-// Stand-in for QMUI arch's activity base: the back key goes
-// through doOnBackPressed(), which subclasses may override.
+// Stand-in for QMUI arch's activity base: the back key goes through doOnBackPressed(), which
+// subclasses may override.
 package com.qmuiteam.qmui.arch;
 
 import androidx.appcompat.app.AppCompatActivity;

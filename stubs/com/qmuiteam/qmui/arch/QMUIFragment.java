@@ -1,5 +1,5 @@
-// Stand-in for QMUI arch's fragment base: onCreateView()
-// builds the view, onViewCreated(rootView) runs once it has been created.
+// Stand-in for QMUI arch's fragment base: onCreateView() builds the view, onViewCreated(rootView)
+// runs once it has been created.
 package com.qmuiteam.qmui.arch;
 
 import android.os.Bundle;

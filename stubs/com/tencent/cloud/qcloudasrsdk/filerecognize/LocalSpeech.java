@@ -1,6 +1,6 @@
-// Stand-in for the cloud speech recognition SDK: the local work behind one request. The audio
-// (bytes or a downloaded URL) is decoded by ffmpeg to 16 kHz mono 16-bit WAV and recognised by
-// pocketsphinx (its default en-us model). Uses no Android classes.
+// Stand-in for the Tencent Cloud recording file recognition SDK: the local work behind one request.
+// The audio (bytes or a downloaded URL) is decoded by ffmpeg to 16 kHz mono 16-bit WAV and
+// recognised by pocketsphinx (its default en-us model). Uses no Android classes.
 package com.tencent.cloud.qcloudasrsdk.filerecognize;
 
 import com.tencent.cloud.qcloudasrsdk.filerecognize.common.QCloudSourceType;

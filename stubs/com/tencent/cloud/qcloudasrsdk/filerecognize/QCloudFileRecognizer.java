@@ -1,5 +1,6 @@
-// Stand-in for the Tencent Cloud recording file recognition SDK's recognizer: recognises each request on its own
-// background thread (see LocalSpeech) and answers the listener on the main thread.
+// Stand-in for the Tencent Cloud recording file recognition SDK's recognizer: recognises each
+// request on its own background thread (see LocalSpeech) and answers the listener on the main
+// thread.
 package com.tencent.cloud.qcloudasrsdk.filerecognize;
 
 import android.os.Handler;

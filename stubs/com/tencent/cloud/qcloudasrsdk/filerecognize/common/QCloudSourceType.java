@@ -1,4 +1,5 @@
-// Stand-in for the Tencent Cloud recording file recognition SDK: where a request's audio comes from.
+// Stand-in for the Tencent Cloud recording file recognition SDK: where a request's audio comes
+// from.
 package com.tencent.cloud.qcloudasrsdk.filerecognize.common;
 
 public enum QCloudSourceType {

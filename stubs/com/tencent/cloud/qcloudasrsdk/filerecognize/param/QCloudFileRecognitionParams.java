@@ -1,4 +1,5 @@
-// Stand-in for the Tencent Cloud recording file recognition SDK's request: the audio (bytes or URL) and options.
+// Stand-in for the Tencent Cloud recording file recognition SDK's request: the audio (bytes or URL)
+// and options.
 package com.tencent.cloud.qcloudasrsdk.filerecognize.param;
 
 import com.tencent.cloud.qcloudasrsdk.filerecognize.common.QCloudSourceType;

@@ -13,9 +13,7 @@ public class PermissionUtils {
 
 
     public static void requestPermissions(Activity activity, PermissionCallback callback, String... permissions) {
-        XXPermissions request = XXPermissions.with(activity);
-        request.permission(permissions);
-        request.request(new OnPermissionCallback() {
+        XXPermissions.with(activity).permission(permissions).request(new OnPermissionCallback() {
             boolean isFirst = false;
 
             @Override
